@@ -1,0 +1,7 @@
+package com.elvimex.mpi.elvimex.apis.responses;
+
+/**
+ * Holds the same RepairOrderModel list as its parent, under its own type name.
+ */
+public class GetInactiveRepairOrdersResponseModel extends GetAllRepairOrdersResponseModel {
+}

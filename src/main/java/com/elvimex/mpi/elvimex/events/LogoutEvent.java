@@ -1,0 +1,7 @@
+package com.elvimex.mpi.elvimex.events;
+
+/**
+ * Marker event with no payload. Subscribers react to its type alone.
+ */
+public class LogoutEvent {
+}
