@@ -1,0 +1,151 @@
+package com.elvimex.mpi.elvimex.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.R;
+import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
+import com.elvimex.mpi.elvimex.interfaces.IDrawerActivityCallback;
+import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
+
+/**
+ * Album picker. It hosts the album pager (My / All albums) with ViewAlbumPageViewerFragment's
+ * isSelectingAlbumForResult set, so a tap on an album row makes the album fragments put
+ * "keyRepairOrderId" and "keyVin" into the result and finish this activity. Started for result
+ * 1013 (move / add media) with no extras, and 1033 (resolve an offline album) with
+ * "keyRepairOrderId", "isSelectingForOfflineAlbum" and "multipleVINFound".
+ */
+public class SelectAlbumActivity extends BaseActivity
+        implements IDrawerActivityCallback
+{
+    private static final String TAG = "ap_" + SelectAlbumActivity.class.getSimpleName();
+
+    /**
+     * Read by the album fragments: while picking for an offline album an empty search result asks
+     * the user to refine the search.
+     */
+    public static boolean isSelectingForOfflineAlbum;
+
+    private ViewAlbumPageViewerFragment mViewAlbumPageViewerFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_album);
+
+        // The callers do not all set the flag before starting this screen, so it is set here for
+        // as long as the picker is open.
+        ViewAlbumPageViewerFragment.isSelectingAlbumForResult = true;
+        isSelectingForOfflineAlbum = getIntent().getBooleanExtra("isSelectingForOfflineAlbum", false);
+
+        if (isSelectingForOfflineAlbum) {
+            // The search bar starts with the offline album's RO number. When its VIN matched
+            // several server albums, the VIN is searched instead so those albums are listed.
+            String pQuery = getIntent().getStringExtra("keyRepairOrderId");
+            if (getIntent().getBooleanExtra("multipleVINFound", false)
+                    && UploadMediaIntentService.offlineAlbumToFix != null
+                    && UploadMediaIntentService.offlineAlbumToFix.getVIN() != null) {
+                pQuery = UploadMediaIntentService.offlineAlbumToFix.getVIN();
+            }
+            ViewAlbumPageViewerFragment.repairOrderQuery = pQuery;
+        }
+
+        // The toolbar must be the support action bar before the fragment resumes: the fragment
+        // puts its search view into it.
+        setupToolbar();
+
+        // The pager fragment retains itself, so after a re-creation the existing one is reused.
+        mViewAlbumPageViewerFragment = (ViewAlbumPageViewerFragment) getSupportFragmentManager().findFragmentById(R.id.fragPlaceholder);
+        if (mViewAlbumPageViewerFragment == null) {
+            mViewAlbumPageViewerFragment = new ViewAlbumPageViewerFragment();
+        }
+        swapFragment(mViewAlbumPageViewerFragment, null);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Set again on every resume: a second picker opened on top of this one (for an offline
+        // album) clears the flag when it closes.
+        ViewAlbumPageViewerFragment.isSelectingAlbumForResult = true;
+    }
+
+    @Override
+    public void finish()
+    {
+        // Cleared before the caller gets the result, so its own album lists no longer act as a
+        // picker.
+        resetStaticValues();
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        resetStaticValues();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // The fragment first leaves its search; otherwise the picker closes without a result.
+        if (!mViewAlbumPageViewerFragment.onBackPressed()) {
+            A35Log.v(TAG, "onBackPressed closes the picker");
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem)
+    {
+        if (menuItem.getItemId() == android.R.id.home) {
+            if (!mViewAlbumPageViewerFragment.onUpArrowSelected(false)) {
+                finish();
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Not used: the up arrow is always shown in this activity. Required by IDrawerActivityCallback.
+     */
+    @Override
+    public void setShowUpArrowInToolbar(boolean showUpArrow)
+    {
+    }
+
+    /**
+     * Not used: this activity shows a single fragment. Required by IDrawerActivityCallback.
+     */
+    @Override
+    public void swapToFragmentPosition(int fragmentPosition)
+    {
+    }
+
+    private void setupToolbar()
+    {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.fragment_title_view_albums);
+        }
+    }
+
+    private void resetStaticValues()
+    {
+        ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
+        if (isSelectingForOfflineAlbum) {
+            ViewAlbumPageViewerFragment.repairOrderQuery = "";
+        }
+        isSelectingForOfflineAlbum = false;
+    }
+}

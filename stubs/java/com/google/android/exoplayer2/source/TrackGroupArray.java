@@ -1,0 +1,12 @@
+package com.google.android.exoplayer2.source;
+
+/**
+ * Stand-in for part of the old ExoPlayer 2 API (those members are in no served release):
+ * only a parameter type of ExoPlayer.EventListener.onTracksChanged; the stand-in player never reports one.
+ */
+public final class TrackGroupArray
+{
+    private TrackGroupArray()
+    {
+    }
+}
