@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aldario.a35logger.utils.A35Log;
+import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.adapters.SimpleStringAdapter;
 import com.elvimex.mpi.elvimex.customui.SimpleDividerItemDecoration;

@@ -10,7 +10,7 @@ import com.a35.a35permissionsproj.utils.A35PermissionsHelper;
 import com.aldario.a35logger.activities.LogActivityLauncher;
 import com.aldario.a35logger.logging.A35Log;
 import com.aldario.a35logger.logging.IA35LogListener;
-import com.aldario.a35logger.utils.DeviceInfo;
+import com.elvimex.mpi.elvimex.utils.DeviceInfo;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.aldario.a35logger.utils.A35Log;
+import com.aldario.a35logger.logging.A35Log;
 import com.aldario.a35logger.utils.DeviceUUIDFactory;
 
 import java.io.BufferedReader;

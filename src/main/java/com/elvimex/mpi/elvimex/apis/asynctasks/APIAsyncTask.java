@@ -271,7 +271,7 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 			}
 
 			A35Log.v(TAG, "RESPONSE_BODY length: " + sb.length() + ", Casting to: " + mResponseClassType.getSimpleName());
-			responseModel = JSONHelper.fromJson(sb.toString(), mResponseClassType);
+			responseModel = (L) JSONHelper.fromJson(sb.toString(), mResponseClassType);
 		}
 		return responseModel;
 	}

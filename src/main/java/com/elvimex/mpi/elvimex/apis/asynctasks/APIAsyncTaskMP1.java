@@ -176,7 +176,7 @@ public class APIAsyncTaskMP1<T extends BaseRequestModel, L> extends AsyncTask<Vo
 			}
 
 			A35Log.v(TAG, "RESPONSE_BODY length: " + sb.length() + ", Casting to: " + mResponseClassType.getSimpleName());
-			responseModel = JSONHelper.fromJson(sb.toString(), mResponseClassType);
+			responseModel = (L) JSONHelper.fromJson(sb.toString(), mResponseClassType);
 		}
 		return responseModel;
 	}
