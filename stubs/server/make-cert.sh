@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Stand-in for the vendor's REST server (stubs/server): makes its self-signed certificate.
-# Usage: make-cert.sh OUT_DIR
+# Usage: make-cert.sh OUT_DIR [ADDRESS]
 # Writes OUT_DIR/server.jks (key + self-signed certificate, SAN = the host names below),
 # OUT_DIR/truststore.jks (that certificate, for -Djavax.net.ssl.trustStore) and OUT_DIR/hosts
-# (those names -> 127.0.0.1, for -Djdk.net.hosts.file). Passwords: changeit. Skips files present.
+# (those names -> ADDRESS, default 127.0.0.1, for -Djdk.net.hosts.file). Passwords: changeit. Skips files present.
 set -euo pipefail
-OUT=${1:?usage: make-cert.sh OUT_DIR}
+OUT=${1:?usage: make-cert.sh OUT_DIR [ADDRESS]}
+ADDRESS=${2:-127.0.0.1}
 PASS=changeit
 HOSTS="mobileapi.vendor.example ssoapi.photoservice.example photosapi.photoservice.example mediastore.example"
 mkdir -p "$OUT"
@@ -20,6 +21,4 @@ if [ ! -f "$OUT/truststore.jks" ]; then
     keytool -importcert -noprompt -alias stubserver -file "$OUT/server.crt" \
         -storetype JKS -keystore "$OUT/truststore.jks" -storepass "$PASS"
 fi
-if [ ! -f "$OUT/hosts" ]; then
-    for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$OUT/hosts"
-fi
+for h in $HOSTS; do echo "$ADDRESS $h"; done > "$OUT/hosts"

@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
  */
 final class Multipart
 {
-    /** One part: its form field name, file name (null for a plain field), content type and bytes. */
-    record Part(String name, String fileName, String contentType, byte[] data)
+    /** One part: its form field name, file name (null for a plain field) and bytes. */
+    record Part(String name, String fileName, byte[] data)
     {
     }
 
@@ -32,42 +32,30 @@ final class Multipart
         List<Part> parts = new ArrayList<>();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delimiter, 0);
-        while (at >= 0)
-        {
+        while (at >= 0) {
             int start = at + delimiter.length;
             // "--" after the delimiter closes the body.
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-')
-            {
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
                 break;
             }
             start = skipLineEnd(body, start);
             int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), start);
-            if (next < 0)
-            {
+            if (next < 0) {
                 break;
             }
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headerEnd < 0 || headerEnd > next)
-            {
+            if (headerEnd < 0 || headerEnd > next) {
                 break;
             }
             String name = null;
             String fileName = null;
-            String type = null;
-            for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n"))
-            {
-                String lower = line.toLowerCase(Locale.US);
-                if (lower.startsWith("content-disposition:"))
-                {
+            for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
+                if (line.toLowerCase(Locale.US).startsWith("content-disposition:")) {
                     name = group(NAME, line);
                     fileName = group(FILE_NAME, line);
                 }
-                else if (lower.startsWith("content-type:"))
-                {
-                    type = line.substring(line.indexOf(':') + 1).trim();
-                }
             }
-            parts.add(new Part(name, fileName, type, Arrays.copyOfRange(body, headerEnd + 4, next)));
+            parts.add(new Part(name, fileName, Arrays.copyOfRange(body, headerEnd + 4, next)));
             at = next + 2;
         }
         return parts;
@@ -87,12 +75,9 @@ final class Multipart
     private static int indexOf(byte[] haystack, byte[] needle, int from)
     {
         outer:
-        for (int i = Math.max(0, from); i <= haystack.length - needle.length; i++)
-        {
-            for (int j = 0; j < needle.length; j++)
-            {
-                if (haystack[i + j] != needle[j])
-                {
+        for (int i = Math.max(0, from); i <= haystack.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) {
+                if (haystack[i + j] != needle[j]) {
                     continue outer;
                 }
             }

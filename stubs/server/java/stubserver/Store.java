@@ -6,16 +6,13 @@ import com.google.gson.Gson;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -109,27 +107,22 @@ final class Store
     final Map<String, Token> refreshTokens = new HashMap<>();
     private int mNextMediaId = 5001;
     private int mNextSlotId = 1;
-    private final SecureRandom mRandom = new SecureRandom();
 
     Store(Path dataFile) throws IOException
     {
         Seed seed;
-        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8))
-        {
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             seed = new Gson().fromJson(reader, Seed.class);
         }
         mp1Users = seed.mp1Users;
         mp2Users = seed.mp2Users;
-        for (RepairOrder ro : seed.repairOrders)
-        {
+        for (RepairOrder ro : seed.repairOrders) {
             repairOrders.put(ro.id, ro);
-            if (ro.media != null)
-            {
-                for (Media m : ro.media)
-                {
+            if (ro.media != null) {
+                for (Media m : ro.media) {
                     m.roId = ro.id;
                     m.bytes = seedBytes(m);
-                    m.thumb = m.typeId == 1 ? thumbnailOf(m.bytes) : placeholderPng(96, 96, mNextMediaId, m.typeId);
+                    m.thumb = m.typeId == 1 ? m.bytes : placeholderPng(96, 96, mNextMediaId, m.typeId);
                     addMedia(m);
                 }
                 ro.media = null;
@@ -147,7 +140,7 @@ final class Store
     Slot newSlot(String format, int roId, String vin)
     {
         Slot slot = new Slot();
-        slot.id = "S" + (mNextSlotId++) + "-" + randomHex(4);
+        slot.id = "S" + (mNextSlotId++) + "-" + randomHex().substring(0, 8);
         String ext = format == null || format.isBlank() ? "bin" : format.trim().toLowerCase(Locale.US);
         slot.fileName = (ext.equals("mp4") ? "VID_" : "IMG_") + System.currentTimeMillis() + "_" + slot.id + "." + ext;
         slot.format = ext;
@@ -161,8 +154,8 @@ final class Store
     {
         Token token = new Token();
         token.user = user;
-        token.access = randomHex(24);
-        token.refresh = randomHex(24);
+        token.access = randomHex() + randomHex();
+        token.refresh = randomHex() + randomHex();
         token.issued = System.currentTimeMillis();
         token.accessExpires = token.issued + accessSeconds * 1000L;
         token.refreshExpires = token.issued + refreshSeconds * 1000L;
@@ -176,30 +169,26 @@ final class Store
         return media.values().stream().filter(m -> m.roId == roId).collect(Collectors.toList());
     }
 
-    String randomHex(int bytes)
+    private static String randomHex()
     {
-        byte[] b = new byte[bytes];
-        mRandom.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b)
-        {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /** "2024-05-02T08:15:00" style, as the seed file and the repair order lists use. */
     static String now()
     {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(new Date());
+        return format("yyyy-MM-dd'T'HH:mm:ss", System.currentTimeMillis());
     }
 
     /** The app's DateHelper format: "EEE, dd MMM yyyy HH:mm:ss z" in GMT. */
     static String tokenDate(long millis)
     {
-        SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+        return format("EEE, dd MMM yyyy HH:mm:ss z", millis);
+    }
+
+    private static String format(String pattern, long millis)
+    {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(millis));
     }
@@ -210,49 +199,24 @@ final class Store
         return f.endsWith("jpg") || f.endsWith("jpeg") || f.endsWith("png") ? 1 : f.endsWith("mp4") ? 2 : 3;
     }
 
-    static String contentType(Media m)
+    /** The content type of media bytes: PNG and JPEG by their signature, else by the media type. */
+    static String contentType(byte[] bytes, int typeId)
     {
-        boolean png = m.name != null && m.name.toLowerCase(Locale.US).endsWith(".png");
-        return png ? "image/png" : m.typeId == 1 ? "image/jpeg" : m.typeId == 2 ? "video/mp4" : "audio/mp4";
+        if (bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P') {
+            return "image/png";
+        }
+        return typeId == 1 || (bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8)
+                ? "image/jpeg" : typeId == 2 ? "video/mp4" : "audio/mp4";
     }
 
     private byte[] seedBytes(Media m)
     {
-        if (m.typeId == 1)
-        {
+        if (m.typeId == 1) {
             return encode(picture(320, 240, mNextMediaId, 1), "jpg");
         }
-        // An ISO base media file header ("ftyp" box) and an empty "mdat" box.
-        String brand = m.typeId == 2 ? "isom" : "M4A ";
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] ftyp = {0, 0, 0, 20, 'f', 't', 'y', 'p', (byte) brand.charAt(0), (byte) brand.charAt(1),
-                (byte) brand.charAt(2), (byte) brand.charAt(3), 0, 0, 2, 0, 'm', 'p', '4', '1'};
-        out.writeBytes(ftyp);
-        out.writeBytes(new byte[] {0, 0, 0, 8, 'm', 'd', 'a', 't'});
-        return out.toByteArray();
-    }
-
-    /** A PNG of about 96 pixels wide scaled from the image bytes, or a placeholder if they do not decode. */
-    static byte[] thumbnailOf(byte[] imageBytes)
-    {
-        try
-        {
-            BufferedImage src = ImageIO.read(new ByteArrayInputStream(imageBytes));
-            if (src != null)
-            {
-                int h = Math.max(1, src.getHeight() * 96 / Math.max(1, src.getWidth()));
-                BufferedImage dst = new BufferedImage(96, h, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = dst.createGraphics();
-                g.drawImage(src.getScaledInstance(96, h, Image.SCALE_SMOOTH), 0, 0, null);
-                g.dispose();
-                return encode(dst, "png");
-            }
-        }
-        catch (IOException | RuntimeException ignored)
-        {
-            // falls through to the placeholder
-        }
-        return placeholderPng(96, 96, imageBytes.length, 1);
+        // An ISO base media file header ("ftyp" box, brand isom or M4A) and an empty "mdat" box.
+        String boxes = "\0\0\0\u0014ftyp" + (m.typeId == 2 ? "isom" : "M4A ") + "\0\0\u0002\0mp41\0\0\0\u0008mdat";
+        return boxes.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static byte[] placeholderPng(int w, int h, int seed, int typeId)
@@ -268,12 +232,9 @@ final class Store
         g.setColor(palette[Math.floorMod(seed, palette.length)]);
         g.fillRect(0, 0, w, h);
         g.setColor(Color.WHITE);
-        if (typeId == 2)
-        {
+        if (typeId == 2) {
             g.fillPolygon(new int[] {w / 3, w / 3, 2 * w / 3}, new int[] {h / 4, 3 * h / 4, h / 2}, 3);
-        }
-        else
-        {
+        } else {
             g.fillOval(w / 4, h / 4, w / 2, h / 2);
             g.setColor(Color.DARK_GRAY);
             g.fillRect(w / 2 - w / 16, h / 2 - h / 16, w / 8, h / 8);
@@ -284,14 +245,11 @@ final class Store
 
     private static byte[] encode(BufferedImage img, String format)
     {
-        try
-        {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, format, out);
             return out.toByteArray();
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

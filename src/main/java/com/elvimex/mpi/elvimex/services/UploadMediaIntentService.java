@@ -638,6 +638,7 @@ public class UploadMediaIntentService extends IntentService {
      */
     private boolean writeToServerIfRequired(HttpURLConnection urlConnection, PostRequestModel requestModel) throws IOException {
         A35Log.v(TAG, "Preparing for output stream to server");
+        urlConnection.setDoOutput(true);
         OutputStream out = urlConnection.getOutputStream();
         String bodyContent = requestModel.getBodyContent();
         A35Log.v(TAG, "Writing Body: " + bodyContent);
@@ -651,6 +652,7 @@ public class UploadMediaIntentService extends IntentService {
     private void writeToServerIfRequired(HttpURLConnection urlConnection, GetRequestModel requestModel) throws IOException {
         if (requestModel.shouldWriteToServer()) {
             A35Log.v(TAG, "Preparing for output stream to server");
+            urlConnection.setDoOutput(true);
             OutputStream out = urlConnection.getOutputStream();
             String bodyContent = requestModel.getBodyContent();
             A35Log.v(TAG, "Writing Body: " + bodyContent);

@@ -172,6 +172,7 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 	private void writeToServerIfRequired(HttpURLConnection connection) throws IOException {
 		if (mRequestModel.shouldWriteToServer()) {
 			A35Log.v(TAG, "Preparing for output stream to server");
+			connection.setDoOutput(true);
 			OutputStream writer = connection.getOutputStream();
 			String json = mRequestModel.getBodyContent();
 			A35Log.v(TAG, "Writing Body of length: " + json.length());

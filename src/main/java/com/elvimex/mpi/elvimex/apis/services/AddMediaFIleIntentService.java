@@ -114,6 +114,7 @@ public class AddMediaFIleIntentService<T extends BaseRequestModel> extends Inten
     private void writeToServerIfRequired(HttpURLConnection urlConnection) throws IOException {
         if (mRequestModel.shouldWriteToServer()) {
             A35Log.v(TAG, "Preparing for output stream to server");
+            urlConnection.setDoOutput(true);
             OutputStream outputStream = urlConnection.getOutputStream();
             String bodyContent = mRequestModel.getBodyContent();
             A35Log.v(TAG, "Writing Body: " + bodyContent);

@@ -68,6 +68,7 @@ public class MediaUploadIntentService extends IntentService {
                     connection.setRequestProperty("Content-Type", "image/png");
                 else if((mediaFormat.trim().equalsIgnoreCase("jpg"))||(mediaFormat.trim().equalsIgnoreCase("jpeg")))
                     connection.setRequestProperty("Content-Type", "image/jpeg");
+                connection.setDoOutput(true);
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream ());
                 // Each read is capped at 2048*2048 = 4,194,304 bytes. For a 10 MiB local file the
                 // reads are 4 MiB, 4 MiB and 2 MiB. Later sizes never exceed the first, so the

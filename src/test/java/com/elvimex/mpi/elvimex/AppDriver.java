@@ -1,0 +1,145 @@
+package com.elvimex.mpi.elvimex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.a35.a35permissionsproj.activities.A35PermissionActivity;
+import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app under Robolectric as a user would: the launcher intent, the permission prompts,
+ * and each screen that the app starts next. The server stand-in runs beside the tests (pom.xml).
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device's own state that Robolectric leaves empty. */
+    public static void setUpDevice() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+    }
+
+    /** Starts the app from its launcher intent and allows every permission prompt. */
+    public static SplashScreenActivity launch() {
+        setUpDevice();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        allowPrompts();
+        return splash;
+    }
+
+    /** Answers each permission prompt the app has started with "allow". */
+    public static void allowPrompts() {
+        Intent next;
+        while ((next = peekNext()) != null && next.getComponent().getClassName().equals(A35PermissionActivity.class.getName())) {
+            shadowOf(app()).getNextStartedActivity();
+            A35PermissionActivity prompt = Robolectric.buildActivity(A35PermissionActivity.class, next).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
+            if (request != null) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+                prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[] {PackageManager.PERMISSION_GRANTED});
+            }
+            idle();
+        }
+    }
+
+    public static Intent peekNext() {
+        return shadowOf(app()).peekNextStartedActivity();
+    }
+
+    /** Waits for the app to start the given screen, then opens it as the system would. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        waitFor(() -> peekNext() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; requests and loaders use other threads. */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200 && !condition.call(); i++) {
+                idle();
+                Thread.sleep(50);
+            }
+            idle();
+            assertTrue("condition not reached", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the server stand-in, started by Maven beside the tests, takes connections. */
+    public static void waitForServer() {
+        String address = System.getProperty("stub.address", "127.0.0.1");
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(address, 443), 200);
+                return;
+            } catch (Exception e) {
+                sleep(100);
+            }
+        }
+        throw new AssertionError("server stand-in is not running on " + address + ":443");
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Saves a picture of the screen into target/screens/NAME.png and prints its name. */
+    public static void screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertNotNull(file);
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " -> " + file.getPath());
+    }
+}
