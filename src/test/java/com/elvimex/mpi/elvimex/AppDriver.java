@@ -14,8 +14,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.a35.a35permissionsproj.activities.A35PermissionActivity;
+import com.elvimex.mpi.elvimex.activities.HomeActivity;
+import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
@@ -72,15 +77,56 @@ public final class AppDriver {
         }
     }
 
+    /** Launches the app to its Login screen, as on a first start. */
+    public static LoginActivity launchToLogin() {
+        launch();
+        return next(LoginActivity.class);
+    }
+
+    /** Signs in on the Login screen in MP1 (switch off) or MP2 (switch on) with the Login button. */
+    public static void signIn(LoginActivity login, boolean mp2, String dealerId, String user, String password) {
+        SwitchCompat selection = login.findViewById(R.id.switchSelection);
+        if (selection.isChecked() != mp2) {
+            selection.performClick();
+        }
+        if (!mp2) {
+            ((EditText) login.findViewById(R.id.txtDealerId)).setText(dealerId);
+        }
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** MP1 user with one shop (stubs/server/data.json). */
+    public static HomeActivity signInMP1() {
+        waitForServer();
+        signIn(launchToLogin(), false, "DLR100", "tech1", "Tech1Pass!");
+        return next(HomeActivity.class);
+    }
+
+    /** MP2 user with one organisation unit (stubs/server/data.json). */
+    public static HomeActivity signInMP2() {
+        waitForServer();
+        signIn(launchToLogin(), true, null, "alex.tech@dealer.example", "alexpass1");
+        return next(HomeActivity.class);
+    }
+
+    /** The next screen the app started; the system's own permission dialog is left out. */
     public static Intent peekNext() {
-        return shadowOf(app()).peekNextStartedActivity();
+        Intent next;
+        while ((next = shadowOf(app()).peekNextStartedActivity()) != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            shadowOf(app()).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Waits for the app to start the given screen, then opens it as the system would. */
     public static <T extends Activity> T next(Class<T> screen) {
         waitFor(() -> peekNext() != null);
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = peekNext();
+        shadowOf(app()).getNextStartedActivity();
+        assertEquals(intent.toString(), screen.getName(), String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
