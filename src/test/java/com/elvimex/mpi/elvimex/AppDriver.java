@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.a35.a35permissionsproj.activities.A35PermissionActivity;
+import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
@@ -26,9 +29,11 @@ import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
@@ -49,6 +54,17 @@ public final class AppDriver {
     /** The device's own state that Robolectric leaves empty. */
     public static void setUpDevice() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // A new process: singletons of the libraries forget the preferences of an earlier test's app.
+        try {
+            Field preferences = A35PermissionSharedPreferencesHelper.class.getDeclaredField("mSharedPreferences");
+            preferences.setAccessible(true);
+            preferences.set(A35PermissionSharedPreferencesHelper.getInstance(app()), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app from its launcher intent and allows every permission prompt. */
@@ -128,6 +144,14 @@ public final class AppDriver {
         shadowOf(app()).getNextStartedActivity();
         assertEquals(intent.toString(), screen.getName(), String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Measures and lays out a list, so its rows exist as on a screen. */
+    public static RecyclerView laidOut(RecyclerView recyclerView) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 720, 1280);
+        return recyclerView;
     }
 
     public static void idle() {

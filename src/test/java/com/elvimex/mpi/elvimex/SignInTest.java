@@ -1,28 +1,107 @@
 package com.elvimex.mpi.elvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
+import com.elvimex.mpi.elvimex.activities.LoginActivity;
+import com.elvimex.mpi.elvimex.activities.OrgAndDeptDetailActivity;
+import com.elvimex.mpi.elvimex.activities.OrgAndDeptMasterActivity;
+import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J2, J3: sign-in from the app's start against the server stand-in. */
+/** J2, J3, J4: sign-in and shop choice from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    @Test
-    public void mp1SignInWithOneShopOpensHome() {
-        HomeActivity home = AppDriver.signInMP1();
-        assertEquals("MP1", APSharedPreference.getRememberLoginSelection(home));
-        assertEquals(11, APSharedPreference.getRememberShopId(home));
+    private static String error(LoginActivity login, int id) {
+        CharSequence error = ((EditText) login.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     @Test
-    public void mp2SignInWithOneUnitOpensHome() {
+    public void mp1SignInWithOneShopOpensHomeAndRemembersTheUser() {
+        HomeActivity home = AppDriver.signInMP1();
+        assertEquals("MP1", APSharedPreference.getRememberLoginSelection(home));
+        assertEquals(11, APSharedPreference.getRememberShopId(home));
+        assertEquals("tech1", APSharedPreference.getRememberUsername(home));
+        assertEquals("DLR100", APSharedPreference.getRememberDealerId(home));
+    }
+
+    @Test
+    public void mp1WrongPasswordEmptyFieldAndNoNetworkKeepTheUserOnLogin() {
+        AppDriver.waitForServer();
+        LoginActivity login = AppDriver.launchToLogin();
+        AppDriver.signIn(login, false, "DLR100", "tech1", "wrong");
+        AppDriver.waitFor(() -> error(login, R.id.txtPassword) != null);
+        assertEquals(login.getString(R.string.error_username_or_password_or_dealerid_invalid), error(login, R.id.txtPassword));
+        assertNull(AppDriver.peekNext());
+
+        // An empty dealer id, sent with the keyboard's GO key.
+        ((EditText) login.findViewById(R.id.txtDealerId)).setText("");
+        ((EditText) login.findViewById(R.id.txtDealerId)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(login.getString(R.string.error_must_be_one_character), error(login, R.id.txtDealerId));
+
+        ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.signIn(login, false, "DLR100", "tech1", "Tech1Pass!");
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(login.getString(R.string.alert_dialog_title_no_internet_connection), title.getText().toString());
+        assertNull(AppDriver.peekNext());
+    }
+
+    @Test
+    public void mp2SignInWithOneUnitOpensHomeWithASessionRow() {
         HomeActivity home = AppDriver.signInMP2();
         assertEquals("MP2", APSharedPreference.getRememberLoginSelection(home));
+        assertEquals("OU-NORTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+    }
+
+    @Test
+    public void mp2ShortEmailAndPasswordGetTheirFieldErrors() {
+        LoginActivity login = AppDriver.launchToLogin();
+        AppDriver.signIn(login, true, null, "a@b.c", "123");
+        assertEquals(login.getString(R.string.error_must_be_eight_characters), error(login, R.id.txtUsername));
+        assertEquals(login.getString(R.string.error_must_be_four_characters), error(login, R.id.txtPassword));
+        assertNull(AppDriver.peekNext());
+    }
+
+    @Test
+    public void severalShopsArePickedOnTheShopScreenThenGoOpensHome() {
+        AppDriver.waitForServer();
+        AppDriver.signIn(AppDriver.launchToLogin(), false, "DLR100", "advisor2", "Advisor2Pass!");
+        OrgAndDeptMasterActivity master = AppDriver.next(OrgAndDeptMasterActivity.class);
+        assertFalse(master.findViewById(R.id.btnGo).isEnabled());
+
+        master.findViewById(R.id.rlCompanySelect).performClick();
+        Intent pickIntent = AppDriver.peekNext();
+        OrgAndDeptDetailActivity detail = AppDriver.next(OrgAndDeptDetailActivity.class);
+        RecyclerView shops = detail.findViewById(R.id.rvItems);
+        AppDriver.waitFor(() -> AppDriver.laidOut(shops).getChildCount() == 2);
+        shops.getChildAt(1).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(master).receiveResult(pickIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        assertEquals("Harbor Road Service", ((TextView) master.findViewById(R.id.txtSelectedCompany)).getText().toString());
+        assertEquals(12, APSharedPreference.getRememberShopId(master));
+        master.findViewById(R.id.btnGo).performClick();
+        AppDriver.next(HomeActivity.class);
     }
 }

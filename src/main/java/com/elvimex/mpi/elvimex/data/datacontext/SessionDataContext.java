@@ -53,7 +53,7 @@ public class SessionDataContext {
         return localId;
     }
 
-    // Get the first row
+    // Get the newest row
     public static LoginResponseModel getCachedSession(Context context) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
@@ -74,9 +74,9 @@ public class SessionDataContext {
                     , null
                     , null
                     , null
-                    , null);
+                    , "_id DESC");
             if (cursor != null) {
-                // Only the first row is read. With no rows the method returns null, the same as it
+                // Only the newest row is read. With no rows the method returns null, the same as it
                 // does on any exception.
                 if (cursor.moveToFirst()) {
                     session = new LoginResponseModel();
