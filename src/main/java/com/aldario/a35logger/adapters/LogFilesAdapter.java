@@ -90,7 +90,7 @@ public class LogFilesAdapter extends RecyclerView.Adapter<LogFilesAdapter.LogVie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cbA35LogSelected.setSelected(!cbA35LogSelected.isSelected());
+                    cbA35LogSelected.setChecked(!cbA35LogSelected.isChecked());
                 }
             });
         }

@@ -88,6 +88,7 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 APSharedPreference.setIsLoggingEnabled(getContext(), isChecked);
+                APLogHelper.enableTextFileLogging(getContext(), false);
 
                 if(isChecked){
                     // Turning logging on also sets the log level to warnings.
