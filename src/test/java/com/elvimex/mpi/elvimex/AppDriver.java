@@ -25,6 +25,7 @@ import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
+import com.elvimex.mpi.elvimex.events.APBusProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +58,15 @@ public final class AppDriver {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        // A new process: singletons of the libraries forget the preferences of an earlier test's app.
+        // A new process: singletons forget the preferences of an earlier test's app, and the static
+        // event bus the screens of earlier tests (never paused) are still registered on.
         try {
             Field preferences = A35PermissionSharedPreferencesHelper.class.getDeclaredField("mSharedPreferences");
             preferences.setAccessible(true);
             preferences.set(A35PermissionSharedPreferencesHelper.getInstance(app()), null);
+            Field bus = APBusProvider.class.getDeclaredField("mBus");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,29 +18,18 @@ import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
-import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 
 /** J21: the host's network goes away and comes back while Home is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
-
-    /** The app's event bus is static: screens of earlier tests, never paused, would answer this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = APBusProvider.class.getDeclaredField("mBus");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     private static NetworkInfo network(int type, boolean connected) {
         return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
