@@ -4,19 +4,21 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
+import com.elvimex.mpi.elvimex.fragments.BaseFragment;
 import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
 import com.elvimex.mpi.elvimex.interfaces.IDrawerActivityCallback;
-import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 
 /**
  * Album picker. It hosts the album pager (My / All albums) with ViewAlbumPageViewerFragment's
  * isSelectingAlbumForResult set, so a tap on an album row makes the album fragments put
  * "keyRepairOrderId" and "keyVin" into the result and finish this activity. Started for result
  * 1013 (move / add media) with no extras, and 1033 (resolve an offline album) with
- * "keyRepairOrderId", "isSelectingForOfflineAlbum" and "multipleVINFound".
+ * "keyRepairOrderId" and "isSelectingForOfflineAlbum".
  */
 public class SelectAlbumActivity extends BaseActivity
         implements IDrawerActivityCallback
@@ -43,16 +45,22 @@ public class SelectAlbumActivity extends BaseActivity
         isSelectingForOfflineAlbum = getIntent().getBooleanExtra("isSelectingForOfflineAlbum", false);
 
         if (isSelectingForOfflineAlbum) {
-            // The search bar starts with the offline album's RO number. When its VIN matched
-            // several server albums, the VIN is searched instead so those albums are listed.
-            String pQuery = getIntent().getStringExtra("keyRepairOrderId");
-            if (getIntent().getBooleanExtra("multipleVINFound", false)
-                    && UploadMediaIntentService.offlineAlbumToFix != null
-                    && UploadMediaIntentService.offlineAlbumToFix.getVIN() != null) {
-                pQuery = UploadMediaIntentService.offlineAlbumToFix.getVIN();
-            }
-            ViewAlbumPageViewerFragment.repairOrderQuery = pQuery;
+            // The search bar starts with the offline album's RO number.
+            ViewAlbumPageViewerFragment.repairOrderQuery = getIntent().getStringExtra("keyRepairOrderId");
         }
+
+        // The pager adds its two pages only when it is laid out, after the search bar got the RO
+        // number, so each page is filtered by it once it has resumed with its list.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks()
+        {
+            @Override
+            public void onFragmentResumed(FragmentManager fragmentManager, Fragment fragment)
+            {
+                if (isSelectingForOfflineAlbum && fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onSearchTextChanged(ViewAlbumPageViewerFragment.repairOrderQuery);
+                }
+            }
+        }, true);
 
         // The toolbar must be the support action bar before the fragment resumes: the fragment
         // puts its search view into it.
@@ -91,23 +99,16 @@ public class SelectAlbumActivity extends BaseActivity
         super.onDestroy();
     }
 
-    @Override
-    public void onBackPressed()
-    {
-        // The fragment first leaves its search; otherwise the picker closes without a result.
-        if (!mViewAlbumPageViewerFragment.onBackPressed()) {
-            A35Log.v(TAG, "onBackPressed closes the picker");
-            super.onBackPressed();
-        }
-    }
-
+    /**
+     * Back and the up arrow close the picker without a result. They are not handed to the album
+     * pager: its search bar never collapses, so it would take every press.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem)
     {
         if (menuItem.getItemId() == android.R.id.home) {
-            if (!mViewAlbumPageViewerFragment.onUpArrowSelected(false)) {
-                finish();
-            }
+            A35Log.v(TAG, "up closes the picker");
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -143,6 +144,9 @@ public class SelectAlbumActivity extends BaseActivity
     private void resetStaticValues()
     {
         ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
+        // The caller resumes before this screen is destroyed: its album pages must show their own
+        // lists again, not the list loaded for picking.
+        ViewAlbumPageViewerFragment.mTempAllAlbumsList = null;
         if (isSelectingForOfflineAlbum) {
             ViewAlbumPageViewerFragment.repairOrderQuery = "";
         }

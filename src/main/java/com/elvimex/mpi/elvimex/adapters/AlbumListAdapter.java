@@ -312,9 +312,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     mItemSelectedListener.albumList_onItemLongClick(view, position, model, pojoDataMP1);
                 }
                 notifyDataSetChanged();
-                // Returning false leaves the press unconsumed, so the click listener also fires
-                // when the finger lifts.
-                return false;
+                // Consumed, so lifting the finger does not also click the row: the click would
+                // undo the selection just made (or open the new-album popup twice).
+                return true;
             }
         });
     }

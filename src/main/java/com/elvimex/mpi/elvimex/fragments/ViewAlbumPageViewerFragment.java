@@ -370,7 +370,7 @@ public class ViewAlbumPageViewerFragment
                     // search with it.
                     BaseRepairOrderModel model = searchAlbumsForVin(mScanResult, ElviMexCache.getAllRepairOrderModelList());
                     if (model != null) {
-                        showAddMediaPopup(model.getVIN(), model.getDMSRepairOrderNumber(), false);
+                        showAddMediaPopup(model.getVIN(), model.getID(), false);
                     } else {
                         // call online search
                         loadAllAlbumsAndSearch(true);
@@ -521,7 +521,8 @@ public class ViewAlbumPageViewerFragment
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         // The listener is attached before repairOrderQuery is applied below. The preset query
-        // therefore reaches both pages through onQueryTextChange.
+        // therefore reaches both pages through onQueryTextChange once they are added (on the
+        // first resume the pager has not added them yet; SelectAlbumActivity then filters them).
         searchView_onQueryText(mSearchView);
 
         if (repairOrderQuery != null) {
@@ -944,7 +945,7 @@ public class ViewAlbumPageViewerFragment
                             // meantime is the one searched.
                             BaseRepairOrderModel model = searchAlbumsForVin(mScanResult, mTempAllAlbumsList);
                             if (model != null) {
-                                showAddMediaPopup(model.getVIN(), model.getDMSRepairOrderNumber(), false);
+                                showAddMediaPopup(model.getVIN(), model.getID(), false);
                             } else {
                                 showNotFoundPopup();
                             }

@@ -36,6 +36,7 @@ import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.AlbumDataContext;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.events.AllAlbumItemLongClickedEvent;
+import com.elvimex.mpi.elvimex.events.AllAlbumItemSelectionChangedEvent;
 import com.elvimex.mpi.elvimex.events.ClearSearchEvent;
 import com.elvimex.mpi.elvimex.events.InternetChangedEvent;
 import com.elvimex.mpi.elvimex.events.MultiSelectChangedEvent;
@@ -337,11 +338,10 @@ public class ViewAllAlbumsFragment extends BaseFragment implements AlbumListAdap
                     // Flip the selection bool
                     selectedRepairOrderModel.setIsSelected(!selectedRepairOrderModel.getIsSelected());
                     // Post the event
-                    APBusProvider.post(new MyAlbumItemSelectionChangedEvent(
+                    APBusProvider.post(new AllAlbumItemSelectionChangedEvent(
                             position,
                             selectedRepairOrderModel,
-                            selectedRepairOrderModel.getIsSelected(),
-                            null
+                            selectedRepairOrderModel.getIsSelected()
                     ));
                 } else {
                     // Server albums can't be opened while offline
