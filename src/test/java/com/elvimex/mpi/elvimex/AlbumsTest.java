@@ -37,14 +37,12 @@ import com.elvimex.mpi.elvimex.apis.responses.LoginResponseModel;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.AlbumDataContext;
 import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;
-import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
 import com.elvimex.mpi.elvimex.models.BaseRepairOrderModel;
 import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 import com.google.zxing.client.android.Intents;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +52,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,20 +63,6 @@ import java.util.List;
 /** J7-J10: the album screens from the app's start against the server stand-in (stubs/server/data.json). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
-
-    /** A fresh process: the app keeps its lists, flags and event bus in static fields. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field bus = APBusProvider.class.getDeclaredField("mBus");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        ElviMexCache.setAllRepairOrderModelList(new ArrayList<>());
-        ElviMexCache.setMyRepairOrderModelList(new ArrayList<>());
-        ViewAlbumPageViewerFragment.mTempAllAlbumsList = null;
-        ViewAlbumPageViewerFragment.mMultiSelectIsEnabled = false;
-        ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
-        ViewAlbumPageViewerFragment.repairOrderQuery = null;
-    }
 
     // region J7 album lists
 

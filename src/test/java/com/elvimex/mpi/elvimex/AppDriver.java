@@ -25,7 +25,9 @@ import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
+import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
+import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -70,6 +73,12 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        ElviMexCache.setAllRepairOrderModelList(new ArrayList<>());
+        ElviMexCache.setMyRepairOrderModelList(new ArrayList<>());
+        ViewAlbumPageViewerFragment.mTempAllAlbumsList = null;
+        ViewAlbumPageViewerFragment.mMultiSelectIsEnabled = false;
+        ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
+        ViewAlbumPageViewerFragment.repairOrderQuery = null;
     }
 
     /** Starts the app from its launcher intent and allows every permission prompt. */
