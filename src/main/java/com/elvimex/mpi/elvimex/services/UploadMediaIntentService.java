@@ -288,10 +288,12 @@ public class UploadMediaIntentService extends IntentService {
         HashMap<String, ArrayList<MediaModel>> mediaMap = new HashMap<>();
         for (int i = 0; i < allMedia.size(); i++) {
             // Checked before each item. On loss the notification is shown again and the remaining
-            // items wait for a later pass.
+            // items wait for a later pass; after a cancel it stays removed.
             if (!ElviMexCache.getWifiConnected() || !ElviMexCache.getInternetConnected() || mIsCancelled) {
                 A35Log.v(TAG, "Internet or Wifi was lost while syncing, so Canceling syncing loop");
-                showSyncNotification();
+                if (!mIsCancelled) {
+                    showSyncNotification();
+                }
                 return;
             }
             if (allMedia.get(i).getIsNewMedia()) {
