@@ -24,10 +24,13 @@ import com.a35.a35permissionsproj.activities.A35PermissionActivity;
 import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
+import com.a35.a35sqlutil.utils.A35DBHelper;
 import com.elvimex.mpi.elvimex.activities.SplashScreenActivity;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
+import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
+import com.elvimex.mpi.elvimex.uploadmedia.service.MediaUploadIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,24 +64,39 @@ public final class AppDriver {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        // A new process: singletons forget the preferences of an earlier test's app, and the static
-        // event bus the screens of earlier tests (never paused) are still registered on.
-        try {
-            Field preferences = A35PermissionSharedPreferencesHelper.class.getDeclaredField("mSharedPreferences");
-            preferences.setAccessible(true);
-            preferences.set(A35PermissionSharedPreferencesHelper.getInstance(app()), null);
-            Field bus = APBusProvider.class.getDeclaredField("mBus");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        resetStatics();
+    }
+
+    /**
+     * A new process: the app and its libraries keep state in static fields, which an earlier test's
+     * app (its database, preferences, event bus and screens, never paused) would otherwise leave.
+     */
+    public static void resetStatics() {
+        setField(A35PermissionSharedPreferencesHelper.class, A35PermissionSharedPreferencesHelper.getInstance(app()), "mSharedPreferences", null);
+        setField(A35DBHelper.class, null, "sInstance", null);
+        setField(A35DBHelper.class, null, "sOpenCount", 0);
+        setField(APBusProvider.class, null, "mBus", null);
+        setField(UploadMediaIntentService.class, null, "mNotificationManager", null);
+        setField(UploadMediaIntentService.class, null, "mFixingNameForOfflineAlbum", false);
+        setField(UploadMediaIntentService.class, null, "mErrorOccurredDuringSync", false);
+        UploadMediaIntentService.offlineAlbumToFix = null;
+        MediaUploadIntentService.isIntentServiceRunning = false;
         ElviMexCache.setAllRepairOrderModelList(new ArrayList<>());
         ElviMexCache.setMyRepairOrderModelList(new ArrayList<>());
         ViewAlbumPageViewerFragment.mTempAllAlbumsList = null;
         ViewAlbumPageViewerFragment.mMultiSelectIsEnabled = false;
         ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
         ViewAlbumPageViewerFragment.repairOrderQuery = null;
+    }
+
+    private static void setField(Class<?> owner, Object target, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the app from its launcher intent and allows every permission prompt. */

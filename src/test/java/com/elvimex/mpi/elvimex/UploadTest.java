@@ -25,7 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
-import com.a35.a35sqlutil.utils.A35DBHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.SelectAlbumActivity;
 import com.elvimex.mpi.elvimex.apis.services.GetUploadURLIntentService;
@@ -35,7 +34,6 @@ import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;
 import com.elvimex.mpi.elvimex.database.UploadMediaDBMP1;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.events.LocalFileDeletedEvent;
-import com.elvimex.mpi.elvimex.fragments.ViewAlbumPageViewerFragment;
 import com.elvimex.mpi.elvimex.models.BaseRepairOrderModel;
 import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.UploadMediaDBModel;
@@ -50,8 +48,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,21 +90,6 @@ public class UploadTest {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Map<String, Integer> mLastStartIds = new HashMap<>();
     private int mStartId;
-
-    /** Static state of the app's process outlives a test here; each test is a new process. */
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        setStatic(A35DBHelper.class, "sInstance", null);
-        setStatic(A35DBHelper.class, "sOpenCount", 0);
-        setStatic(APBusProvider.class, "mBus", null);
-        setStatic(UploadMediaIntentService.class, "mNotificationManager", null);
-        setStatic(UploadMediaIntentService.class, "mFixingNameForOfflineAlbum", false);
-        setStatic(UploadMediaIntentService.class, "mErrorOccurredDuringSync", false);
-        UploadMediaIntentService.offlineAlbumToFix = null;
-        MediaUploadIntentService.isIntentServiceRunning = false;
-        ViewAlbumPageViewerFragment.mTempAllAlbumsList = null;
-    }
 
     @Test
     public void mp1MoveFromCameraRollUploadsEachMediaWithItsThumbnail() throws Exception {
@@ -461,12 +442,6 @@ public class UploadTest {
     private void awaitServicesDone() {
         AppDriver.waitFor(() -> mServices.entrySet().stream().allMatch(
                 e -> shadowOf(e.getValue().get()).getStopSelfId() == mLastStartIds.get(e.getKey())));
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** The server's media of an MP1 repair order with that file name, read as the album screen does. */
