@@ -178,14 +178,20 @@ public class MediaViewersTest {
         assertEquals("DejaVu Serif", text.getLayer().getFont().getTypeface());
         assertEquals(Color.WHITE, text.getLayer().getFont().getColor());
 
-        // Undo takes back the text, then the doodle; Clear all the sticker.
+        // A second doodle; Undo takes it back, then the text; Clear all the sticker and the first doodle.
+        tap(viewer.findViewById(R.id.btnAddDoodle));
+        settle();
+        stroke(overlay, 250);
+        assertEquals(Color.GREEN, pixel(fabric, 160, 250));
+        menu(viewer, R.id.action_undo);
+        assertEquals(0, Color.alpha(pixel(fabric, 160, 250)));
+        assertEquals(Color.GREEN, pixel(fabric, 160, 330));
+        assertEquals(2, motion.getEntities().size());
         menu(viewer, R.id.action_undo);
         assertEquals(1, motion.getEntities().size());
-        assertEquals(Color.GREEN, pixel(fabric, 160, 330));
-        menu(viewer, R.id.action_undo);
-        assertEquals(0, Color.alpha(pixel(fabric, 160, 330)));
         menu(viewer, R.id.action_clear_all);
         assertEquals(0, motion.getEntities().size());
+        assertEquals(0, Color.alpha(pixel(fabric, 160, 330)));
         assertTrue(shadowOf(viewer).getOptionsMenu().findItem(R.id.action_annotate).isVisible());
 
         // A new doodle, saved over the local file: a 40 px green band on the blue image.
