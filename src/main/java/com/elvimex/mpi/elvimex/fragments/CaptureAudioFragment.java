@@ -356,9 +356,11 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
      *************************************************/
     public void stopAudioRecording(boolean showLeavingDialog, boolean addNewMedia, boolean discardRecording)
     {
-        // Discarding takes precedence over adding. The file is deleted, but any list entry stays
-        // until the next refreshList rebuilds the list from disk.
-        if (discardRecording && mFileName != null)
+        // Discarding takes precedence over adding. Only a recording still in progress (its
+        // recorder not yet released) is discarded: mFileName still names the last finished one,
+        // which is kept. The file is deleted, but any list entry stays until the next refreshList
+        // rebuilds the list from disk.
+        if (discardRecording && mFileName != null && mMediaRecorder != null)
         {
             deleteLocalFile(mFileName);
         }
