@@ -1199,14 +1199,15 @@ public class CaptureMediaPagerFragment extends BaseFragment {
     public void stopAudioRecording(final boolean showTimeSpan, final boolean doSaveMediaModel,
                                    final boolean viewAfterSave) {
         // The flags pass straight through to the audio fragment. This method always resets the
-        // countdown, indicators and buttons.
+        // countdown, indicators and buttons; CaptureMediaActivity's Done and Back call it with no
+        // recording running, so it clears the flag rather than flipping it.
         getCaptureAudioFragment().stopAudioRecording(showTimeSpan, doSaveMediaModel, viewAfterSave);
         stopCountDownTimer();
         setRecordingCenterCountdownVisibility(View.GONE);
         setRecordingIndicatorVisibility(View.GONE);
         setBtnPlayVisibility(true);
         setBtnRecordAudioDrawable(R.drawable.ic_ap_speak_now);
-        isRecordingAudio = !isRecordingAudio;
+        isRecordingAudio = false;
     }
 
     public void startVideoRecording() {
