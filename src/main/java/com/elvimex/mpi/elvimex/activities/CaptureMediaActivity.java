@@ -74,6 +74,8 @@ public class CaptureMediaActivity extends BaseActivity
         setContentView(R.layout.activity_capture_media);
         // This stays true until resetValues clears it.
         CaptureMediaPagerFragment.isAddingNewMediaToRepairOrder = true;
+        // Home's Camera page counts its captures here too, so the count starts from zero.
+        numCapturedItems = 0;
 
         // Get BaseRepairOrderId if present
         if (getIntent() != null) {
