@@ -1184,7 +1184,8 @@ public class CameraRollFragment extends BaseFragment
     }
 
     /**
-     * A positive new id counts as success and marks the model as syncing.
+     * A positive new id counts as success and marks the model as syncing with that row id, which
+     * a later delete or forced move of the model uses.
      */
     private boolean insertMediaIntoLocalDB(MediaModel mediaModel) {
         A35Log.v(TAG, "insertMediaIntoLocalDB for id: " + String.valueOf(mediaModel.getId()));
@@ -1193,6 +1194,7 @@ public class CameraRollFragment extends BaseFragment
         if (newId > 0) {
             A35Log.v(TAG, "MediaId: " + String.valueOf(mediaModel.getId()) + " has been inserted into local DB");
             mediaModel.setIsSyncing(true);
+            mediaModel.setLocalDatabaseId(newId);
         }
         return newId > 0;
     }
