@@ -382,7 +382,7 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
                 releaseMediaRecorder();
                 // Duration runs from start() to when this delayed block runs, so it includes the
                 // 500 ms wait. For example, a start at 10,000 ms, a stop requested at 14,000 and
-                // this block at 14,500 give 4,500 ms, formatted as "0:04".
+                // this block at 14,500 give 4,500 ms, formatted as "00:04".
                 recordAudioTimeAndDuration();
 
                 if (showLeavingDialog) {
@@ -666,7 +666,7 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
     {
         endRecordingTimeInMs = Calendar.getInstance().getTimeInMillis();
         mRecordingTime = TimeUtil.getFormattedTimeString("MM/dd/yy @ hh:mm a", new Date(endRecordingTimeInMs));
-        mRecordingDuration = TimeUtil.getFormattedTimeString("m:ss", new Date(endRecordingTimeInMs - startRecordingTimeInMs));
+        mRecordingDuration = TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(endRecordingTimeInMs - startRecordingTimeInMs);
     }
 
     /*************************************************
