@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * marks; long press selects; Move queues them for the picked repair order; Delete removes them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureTest.DeviceVisualizer.class)
+@Config(shadows = DeviceVisualizer.class)
 public class CameraRollTest {
 
     /** The cell's mark (R.id.imgSyncing, imgVideo or imgMic) after a fresh layout of the grid. */

@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,14 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -65,37 +57,8 @@ import java.util.ArrayList;
  * its cameras, microphone and the bytes its camera and recorders produce.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureTest.DeviceVisualizer.class)
+@Config(shadows = DeviceVisualizer.class)
 public class CaptureTest {
-
-    /** The device's visualizer limits, which Robolectric's Visualizer leaves at null / 0. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[] {128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-    }
-
-    /** The device's back (0) and front (1) cameras with their 720p recording profile, and a microphone. */
-    static void setUpCamerasAndMicrophone() {
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(30,
-                    CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                    12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
-        }
-        shadowOf(AppDriver.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
 
     /** The camera hands JPEG bytes to the picture callback the app passed to takePicture. */
     static void deliverPicture(CaptureImageFragment page) {
@@ -186,7 +149,7 @@ public class CaptureTest {
 
     /** Signs in from the app's start on a device with cameras and a microphone, allowing the camera prompt. */
     static HomeActivity signIn(boolean mp2) {
-        setUpCamerasAndMicrophone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         HomeActivity home = mp2 ? AppDriver.signInMP2() : AppDriver.signInMP1();
         AppDriver.allowPrompts();
         return home;

@@ -61,8 +61,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,34 +87,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MediaViewersTest.DeviceVisualizer.class)
+@Config(shadows = DeviceVisualizer.class)
 public class MediaViewersTest {
 
     private static final String VIN_1001 = "1HGCM82633A004352";
     private static final String VIN_1002 = "2T1BURHE0JC074213";
-
-    /** The device's visualizer limits, which Robolectric's ShadowVisualizer leaves out; keeps the last one made. */
-    @Implements(Visualizer.class)
-    public static class DeviceVisualizer extends ShadowVisualizer {
-        static DeviceVisualizer sLast;
-
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[] {128, 1024};
-        }
-
-        @Implementation
-        protected static int getMaxCaptureRate() {
-            return 20000;
-        }
-
-        @Override
-        @Implementation
-        protected int setDataCaptureListener(Visualizer.OnDataCaptureListener listener, int rate, boolean waveform, boolean fft) {
-            sLast = this;
-            return super.setDataCaptureListener(listener, rate, waveform, fft);
-        }
-    }
 
     // region J15-J17
 

@@ -48,6 +48,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +91,14 @@ public class UploadTest {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Map<String, Integer> mLastStartIds = new HashMap<>();
     private int mStartId;
+
+    /** The system ends the services of this test's app, so no worker thread carries on into the next test. */
+    @After
+    public void stopServices() {
+        for (ServiceController<? extends Service> service : mServices.values()) {
+            service.destroy();
+        }
+    }
 
     @Test
     public void mp1MoveFromCameraRollUploadsEachMediaWithItsThumbnail() throws Exception {
@@ -182,7 +191,7 @@ public class UploadTest {
         assertEquals(1, media.get("mediaTypeId").getAsInt());
         assertArrayEquals(bytes, get(media.get("mediaUrl").getAsString(), null));
         assertNull(shadowOf(notificationManager()).getNotification(135));
-        mp2Delete(media);
+        mp2Delete("2T1BURHE0JC074213", image.getName());
     }
 
     @Test
@@ -235,8 +244,8 @@ public class UploadTest {
         assertEquals(1001, picked.get("repairOrderId").getAsInt());
         assertTrue(AlbumDataContext.getAlbums(home).isEmpty());
         assertNull(peekPicker());
-        mp2Delete(numbered);
-        mp2Delete(picked);
+        mp2Delete("2T1BURHE0JC074213", byNumber.getName());
+        mp2Delete(VIN_1001, byVin.getName());
     }
 
     @Test
@@ -273,7 +282,7 @@ public class UploadTest {
         assertTrue(second.exists());
         assertEquals(1, MediaDataContext.getAllImagesForUpload(home).size());
         assertNull(shadowOf(notificationManager()).getNotification(135));
-        mp2Delete(mp2MediaNamed("2T1BURHE0JC074213", first.getName()));
+        mp2Delete("2T1BURHE0JC074213", first.getName());
     }
 
     // region helpers
@@ -452,7 +461,7 @@ public class UploadTest {
 
     /** The server's media of an MP2 vehicle with that file name, read with the signed-in session. */
     private static JsonObject mp2MediaNamed(String vin, String name) throws Exception {
-        JsonArray list = JsonParser.parseString(new String(get(MP2_API + "/media/vehicle/" + vin, mp2Headers()), StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray list = mp2Media(vin);
         for (JsonElement e : list) {
             String url = e.getAsJsonObject().get("mediaUrl").getAsString();
             if (url.endsWith("/" + name)) {
@@ -462,9 +471,17 @@ public class UploadTest {
         throw new AssertionError(name + " not on the server for " + vin + ": " + list);
     }
 
-    /** The server is shared with the other tests: takes a media this test added off again. */
-    private static void mp2Delete(JsonObject media) throws Exception {
-        call("DELETE", MP2_API + "/media", mp2Headers(), "[" + media.get("id") + "]");
+    private static JsonArray mp2Media(String vin) throws Exception {
+        return JsonParser.parseString(new String(get(MP2_API + "/media/vehicle/" + vin, mp2Headers()), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    /** The server is shared with the other tests: takes each copy of a media this test added off again. */
+    private static void mp2Delete(String vin, String name) throws Exception {
+        for (JsonElement e : mp2Media(vin)) {
+            if (e.getAsJsonObject().get("mediaUrl").getAsString().endsWith("/" + name)) {
+                call("DELETE", MP2_API + "/media", mp2Headers(), "[" + e.getAsJsonObject().get("id") + "]");
+            }
+        }
     }
 
     private static JsonObject named(JsonArray list, String key, String name) {
