@@ -1,8 +1,6 @@
 package com.elvimex.mpi.elvimex.motionviews.widget.entity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.elvimex.mpi.elvimex.motionviews.viewmodel.Layer;
 
@@ -13,8 +11,6 @@ import com.elvimex.mpi.elvimex.motionviews.viewmodel.Layer;
 public class ImageEntity extends MotionEntity
 {
     private static final float INITIAL_SIZE_FRACTION = 0.4F;
-
-    private final Bitmap mBitmap;
 
     public ImageEntity(Layer layer, Bitmap bitmap, int canvasWidth, int canvasHeight)
     {
@@ -27,23 +23,5 @@ public class ImageEntity extends MotionEntity
         {
             mBaseScale = INITIAL_SIZE_FRACTION * shorterCanvasSide / longerSide;
         }
-    }
-
-    @Override
-    public int getWidth()
-    {
-        return mBitmap.getWidth();
-    }
-
-    @Override
-    public int getHeight()
-    {
-        return mBitmap.getHeight();
-    }
-
-    @Override
-    protected void drawContent(Canvas canvas, Paint drawingPaint)
-    {
-        canvas.drawBitmap(mBitmap, 0, 0, drawingPaint);
     }
 }

@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.motionviews.widget.entity;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -14,6 +15,9 @@ import com.elvimex.mpi.elvimex.motionviews.viewmodel.Layer;
  */
 public abstract class MotionEntity
 {
+    /** The entity's content, drawn at its own size. */
+    protected Bitmap mBitmap;
+
     protected final Layer mLayer;
     protected final Matrix mMatrix = new Matrix();
 
@@ -35,13 +39,22 @@ public abstract class MotionEntity
     }
 
     /** Width of the content before scaling. */
-    public abstract int getWidth();
+    public int getWidth()
+    {
+        return mBitmap.getWidth();
+    }
 
     /** Height of the content before scaling. */
-    public abstract int getHeight();
+    public int getHeight()
+    {
+        return mBitmap.getHeight();
+    }
 
     /** Draws the content at its own size; the canvas already holds the entity's matrix. */
-    protected abstract void drawContent(Canvas canvas, Paint drawingPaint);
+    protected void drawContent(Canvas canvas, Paint drawingPaint)
+    {
+        canvas.drawBitmap(mBitmap, 0, 0, drawingPaint);
+    }
 
     public Layer getLayer()
     {

@@ -19,7 +19,6 @@ import com.elvimex.mpi.elvimex.motionviews.viewmodel.TextLayer;
 public class TextEntity extends MotionEntity
 {
     private final FontProvider mFontProvider;
-    private Bitmap mBitmap;
 
     public TextEntity(TextLayer textLayer, int canvasWidth, int canvasHeight, FontProvider fontProvider)
     {
@@ -89,23 +88,5 @@ public class TextEntity extends MotionEntity
         layout.draw(new Canvas(bitmap));
 
         return bitmap;
-    }
-
-    @Override
-    public int getWidth()
-    {
-        return mBitmap.getWidth();
-    }
-
-    @Override
-    public int getHeight()
-    {
-        return mBitmap.getHeight();
-    }
-
-    @Override
-    protected void drawContent(Canvas canvas, Paint drawingPaint)
-    {
-        canvas.drawBitmap(mBitmap, 0, 0, drawingPaint);
     }
 }
