@@ -189,6 +189,13 @@ public final class AppDriver {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Drops the service starts made so far: on a device they ran at once, before the test's own. */
+    public static void clearStartedServices() {
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // each start is dropped
+        }
+    }
+
     /** Measures and lays out a list, so its rows exist as on a screen. */
     public static RecyclerView laidOut(RecyclerView recyclerView) {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -49,12 +49,6 @@ public class ConnectivityTest {
         }
     }
 
-    private static void clearStartedServices() {
-        while (shadowOf(AppDriver.app()).getNextStartedService() != null) {
-            // earlier starts (resume of each screen) are not what is checked here
-        }
-    }
-
     @Test
     public void mp2NetworkLossThenReturnRefreshesTheTokenAndResumesUploads() {
         setNetwork(true, false);
@@ -65,7 +59,7 @@ public class ConnectivityTest {
         assertFalse(ElviMexCache.getInternetConnected());
 
         String token = ElviMexCache.getActiveUserSession().getAccessToken();
-        clearStartedServices();
+        AppDriver.clearStartedServices();
         setNetwork(true, true);
         assertTrue(ElviMexCache.getInternetConnected());
         AppDriver.waitFor(() -> ElviMexCache.getActiveUserSession() != null

@@ -210,6 +210,7 @@ public class UploadTest {
         moved.setRepairOrderId(String.valueOf(to));
         MediaDataContext.insertNewMedia(moved, false, home);
 
+        AppDriver.clearStartedServices();
         UploadMediaIntentService.uploadMediaIfNeeded(home.getApplicationContext());
         runServicesUntil(() -> MediaDataContext.getAllImagesForUpload(home).isEmpty());
         assertEquals(to, mp2MediaNamed(VIN_1001, "left-tyre.jpg").get("repairOrderId").getAsInt());
@@ -227,6 +228,7 @@ public class UploadTest {
         File byVin = offlineAlbumWithImage(home, VIN_1001, "IMG_20240604_070100.jpg");
 
         pauseScreensBehind(home);
+        AppDriver.clearStartedServices();
         UploadMediaIntentService.uploadMediaIfNeeded(home.getApplicationContext());
         runServicesUntil(() -> peekPicker() != null);
         Intent pick = shadowOf(home).peekNextStartedActivity();
@@ -267,6 +269,7 @@ public class UploadTest {
         };
         APBusProvider.registerForEvents(user);
         try {
+            AppDriver.clearStartedServices();
             UploadMediaIntentService.uploadMediaIfNeeded(home.getApplicationContext());
             runServicesUntil(() -> uploaded.getCount() == 0);
             Notification sync = shadowOf(notificationManager()).getNotification(135);
@@ -277,12 +280,16 @@ public class UploadTest {
         } finally {
             APBusProvider.unregisterForEvents(user);
         }
-        awaitServicesDone();
-        assertFalse(first.exists());
-        assertTrue(second.exists());
-        assertEquals(1, MediaDataContext.getAllImagesForUpload(home).size());
-        assertNull(shadowOf(notificationManager()).getNotification(135));
-        mp2Delete("2T1BURHE0JC074213", first.getName());
+        try {
+            awaitServicesDone();
+            assertFalse(first.exists());
+            assertTrue(second.exists());
+            assertEquals(1, MediaDataContext.getAllImagesForUpload(home).size());
+            assertNull(shadowOf(notificationManager()).getNotification(135));
+        } finally {
+            mp2Delete("2T1BURHE0JC074213", first.getName());
+            mp2Delete("2T1BURHE0JC074213", second.getName());
+        }
     }
 
     // region helpers
