@@ -273,6 +273,8 @@ public class MediaViewersTest {
         menu(viewer, R.id.action_view_full_screen_media_move);
         assertEquals("1001", pickAlbum(viewer, 0, 0));
         UploadMediaDBMP1 queue = new UploadMediaDBMP1(home);
+        // The thumbnail is saved in the background before the row is queued.
+        AppDriver.waitFor(() -> queue.getUploadTableRowData(jpeg.getAbsolutePath()) != null);
         UploadMediaDBModel row = queue.getUploadTableRowData(jpeg.getAbsolutePath());
         assertEquals("1001", row.getRoId());
         assertEquals(VIN_1001, row.getVin());

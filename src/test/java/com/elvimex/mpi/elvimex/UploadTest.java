@@ -92,9 +92,10 @@ public class UploadTest {
     private final Map<String, Integer> mLastStartIds = new HashMap<>();
     private int mStartId;
 
-    /** The system ends the services of this test's app, so no worker thread carries on into the next test. */
+    /** The system ends the services of this test's app once their work is done, so no worker thread carries on into the next test. */
     @After
     public void stopServices() {
+        awaitServicesDone();
         for (ServiceController<? extends Service> service : mServices.values()) {
             service.destroy();
         }
@@ -275,7 +276,8 @@ public class UploadTest {
             Notification sync = shadowOf(notificationManager()).getNotification(135);
             assertEquals("Sync in progress", sync.extras.getString(Notification.EXTRA_TITLE));
             sync.actions[0].actionIntent.send();
-            AppDriver.idle();
+            // The receiver has taken the tap once the notification is gone.
+            AppDriver.waitFor(() -> shadowOf(notificationManager()).getNotification(135) == null);
             tapped.countDown();
         } finally {
             APBusProvider.unregisterForEvents(user);
