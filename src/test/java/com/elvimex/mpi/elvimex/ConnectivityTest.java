@@ -13,11 +13,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.fragment.app.Fragment;
+
 import com.a35.a35sqlutil.utils.A35DBHelper;
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
+import com.elvimex.mpi.elvimex.fragments.ViewAllAlbumsFragment;
+import com.elvimex.mpi.elvimex.fragments.ViewMyAlbumsFragment;
 import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
 
 
 /** J21: the host's network goes away and comes back while Home is shown. */
@@ -88,13 +94,36 @@ public class ConnectivityTest {
     }
 
     @Test
-    public void mp1NetworkLossThenReturnOnlyUpdatesTheCache() {
-        HomeActivity home = AppDriver.signInMP1();
+    public void mp1NetworkLossThenReturnReachesTheAlbumPagesWithTheirOfflineThenOnlineLists() {
+        HomeActivity home = AlbumsTest.openAlbums(AppDriver.signInMP1());
+        AppDriver.waitFor(() -> !AlbumsTest.rows(home, R.id.rcvViewAllAlbums).isEmpty());
+        List<String> shown = AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums);
+        AlbumsTest.saveOfflineAlbum(home, "RO-7001");
+        ViewAllAlbumsFragment all = page(home, ViewAllAlbumsFragment.class);
+        ViewMyAlbumsFragment my = page(home, ViewMyAlbumsFragment.class);
+
         setNetwork(false, true);
         assertFalse(ElviMexCache.getInternetConnected());
+        assertEquals("RO-7001", all.getDisplayedRepairOrderModelList().get(0).getID());
+        assertEquals("RO-7001", my.getDisplayedRepairOrderModelList().get(0).getID());
         setNetwork(true, true);
         assertTrue(ElviMexCache.getInternetConnected());
-        AppDriver.idle();
+        assertTrue(all.getDisplayedRepairOrderModelList().isEmpty());
+        assertTrue(my.getDisplayedRepairOrderModelList().isEmpty());
+        // MP1 lists its server albums throughout.
+        assertEquals(shown, AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums));
         assertFalse(home.isFinishing());
+    }
+
+    /** The album page of that type inside Home's albums screen. */
+    private static <F extends Fragment> F page(HomeActivity home, Class<F> type) {
+        for (Fragment screen : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 }

@@ -148,6 +148,9 @@ public class HomeTest {
     public void mp1LogoutYesClearsTheStoredCredentialsAndOpensLogin() {
         HomeActivity home = AppDriver.signInMP1();
         answerLogout(home, 4, DialogInterface.BUTTON_POSITIVE);
+        // Home is gone, its "Logging out" progress dismissed: Back on Login does not return to it.
+        assertTrue(home.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("", APSharedPreference.getRememberPassword(home));
         assertEquals("", APSharedPreference.getRememberDealerId(home));

@@ -369,7 +369,7 @@ public class MediaViewersTest {
     }
 
     @Test
-    public void mp2AlbumMediaIsDeletedOnTheServerAndWhenMovedOrAnnotatedQueued() throws Exception {
+    public void mp2AlbumMediaIsDeletedOnTheServerAndWhenAnnotatedQueued() throws Exception {
         byte[] bytes = Files.readAllBytes(writeJpeg(AppDriver.app(), Color.YELLOW).toPath());
         int deleted = serverAddMedia(1002, 0, "deleted.jpg", bytes);
         HomeActivity home = AppDriver.signInMP2();
@@ -378,25 +378,12 @@ public class MediaViewersTest {
         AppDriver.waitFor(viewer::isFinishing);
         assertFalse(serverMediaIds(VIN_1002, 1002).contains(deleted));
 
-        // Moved: deleted on the server and queued to be moved from 1002 to the album picked.
-        int moved = serverAddMedia(1002, 0, "moved.jpg", bytes);
-        ViewFullScreenImageActivity second = openLastAlbumMedia(home, ViewFullScreenImageActivity.class);
-        menu(second, R.id.action_view_full_screen_media_move);
-        String other = pickAlbum(second, 1, 1);
-        AppDriver.waitFor(second::isFinishing);
-        AppDriver.waitFor(() -> !serverMediaIds(VIN_1002, 1002).contains(moved));
-        MediaModel queued = MediaDataContext.getAllImagesForUpload(home).get(0);
-        assertEquals(moved, queued.getId());
-        assertEquals(other, queued.getRepairOrderId());
-        assertEquals("1002", queued.getOldRepairOrderId());
-        assertFalse(queued.getIsNewMedia());
-
         // Annotated and saved: a new local image for the album, the original deleted.
         int annotated = serverAddMedia(1002, 0, "annotated.jpg", bytes);
         ViewFullScreenImageActivity third = openLastAlbumMedia(home, ViewFullScreenImageActivity.class);
         annotateWithDoodleAndSave(third);
         AppDriver.waitFor(() -> !serverMediaIds(VIN_1002, 1002).contains(annotated));
-        MediaModel copy = MediaDataContext.getAllImagesForUpload(home).get(1);
+        MediaModel copy = MediaDataContext.getAllImagesForUpload(home).get(0);
         assertEquals("1002", copy.getRepairOrderId());
         assertTrue(copy.getIsNewMedia());
         assertTrue(new File(copy.getAbsoluteLocalPath()).exists());
@@ -422,7 +409,7 @@ public class MediaViewersTest {
     }
 
     /** Opens the first of My albums and taps its last medium. */
-    private static <T extends Activity> T openLastAlbumMedia(HomeActivity home, Class<T> viewer) {
+    static <T extends Activity> T openLastAlbumMedia(HomeActivity home, Class<T> viewer) {
         tapRow(home, R.id.navDrawerItemRecyclerView, 1);
         AppDriver.waitFor(() -> count(home, R.id.rcvViewMyAlbums) > 0);
         tapRow(home, R.id.rcvViewMyAlbums, 0);
@@ -433,7 +420,7 @@ public class MediaViewersTest {
     }
 
     /** Picks an album in the picker the viewer started (page 0 My, 1 All) and hands the result back. */
-    private static String pickAlbum(Activity viewer, int page, int row) {
+    static String pickAlbum(Activity viewer, int page, int row) {
         SelectAlbumActivity picker = AppDriver.next(SelectAlbumActivity.class);
         int list = page == 0 ? R.id.rcvViewMyAlbums : R.id.rcvViewAllAlbums;
         ((ViewPager) picker.findViewById(R.id.vpViewAlbums)).setCurrentItem(page);
@@ -477,7 +464,7 @@ public class MediaViewersTest {
     }
 
     /** A menu item the user can see, clicked. */
-    private static void menu(Activity activity, int itemId) {
+    static void menu(Activity activity, int itemId) {
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(itemId).isVisible());
         shadowOf(activity).clickMenuItem(itemId);
     }
@@ -641,7 +628,7 @@ public class MediaViewersTest {
 
     private static String sToken;
 
-    private static int serverAddMedia(int roId, int recommendationId, String name, byte[] bytes) throws Exception {
+    static int serverAddMedia(int roId, int recommendationId, String name, byte[] bytes) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--B0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(bytes);
@@ -651,7 +638,7 @@ public class MediaViewersTest {
                 .getAsJsonObject().get("id").getAsInt();
     }
 
-    private static List<Integer> serverMediaIds(String vin, int roId) throws Exception {
+    static List<Integer> serverMediaIds(String vin, int roId) throws Exception {
         List<Integer> ids = new ArrayList<>();
         for (JsonElement media : JsonParser.parseString(server("GET", "/media/vehicle/" + vin, null, null)).getAsJsonArray()) {
             if (media.getAsJsonObject().get("repairOrderId").getAsInt() == roId) {
@@ -661,7 +648,7 @@ public class MediaViewersTest {
         return ids;
     }
 
-    private static void serverDelete(int mediaId) throws Exception {
+    static void serverDelete(int mediaId) throws Exception {
         server("DELETE", "/media", "application/json", ("[" + mediaId + "]").getBytes(StandardCharsets.UTF_8));
     }
 

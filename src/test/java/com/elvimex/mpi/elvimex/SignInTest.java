@@ -19,6 +19,7 @@ import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.OrgAndDeptDetailActivity;
 import com.elvimex.mpi.elvimex.activities.OrgAndDeptMasterActivity;
+import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J2, J3, J4: sign-in and shop choice from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +94,63 @@ public class SignInTest {
         OrgAndDeptMasterActivity master = AppDriver.next(OrgAndDeptMasterActivity.class);
         assertFalse(master.findViewById(R.id.btnGo).isEnabled());
 
-        master.findViewById(R.id.rlCompanySelect).performClick();
-        Intent pickIntent = AppDriver.peekNext();
-        OrgAndDeptDetailActivity detail = AppDriver.next(OrgAndDeptDetailActivity.class);
-        RecyclerView shops = detail.findViewById(R.id.rvItems);
-        AppDriver.waitFor(() -> AppDriver.laidOut(shops).getChildCount() == 2);
-        shops.getChildAt(1).performClick();
-        assertTrue(detail.isFinishing());
-        shadowOf(master).receiveResult(pickIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-
+        assertEquals(List.of("Main Street Service", "Harbor Road Service"), pick(master, 1));
         assertEquals("Harbor Road Service", ((TextView) master.findViewById(R.id.txtSelectedCompany)).getText().toString());
         assertEquals(12, APSharedPreference.getRememberShopId(master));
         master.findViewById(R.id.btnGo).performClick();
         AppDriver.next(HomeActivity.class);
+    }
+
+    @Test
+    public void mp2UserWithTwoUnitsPicksTheSecondAndSeesItsAlbums() {
+        HomeActivity home = signInMP2SecondUnit();
+        assertEquals("OU-SOUTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+        AlbumsTest.openAlbums(home);
+        AppDriver.waitFor(() -> !AlbumsTest.rows(home, R.id.rcvViewAllAlbums).isEmpty());
+        assertEquals(List.of("RO-1004"), AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums));
+        assertEquals(List.of("RO-1004"), AlbumsTest.roNumbers(home, R.id.rcvViewMyAlbums));
+    }
+
+    @Test
+    public void mp2PickedUnitIsKeptByATokenRefreshAndByTheNextStart() {
+        HomeActivity home = signInMP2SecondUnit();
+        String token = ElviMexCache.getActiveUserSession().getAccessToken();
+        AlbumsTest.connect(false, false);
+        AlbumsTest.connect(true, false);
+        AppDriver.waitFor(() -> !token.equals(SessionDataContext.getCachedSession(home).getAccessToken()));
+        assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+        assertEquals("OU-SOUTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+
+        AppDriver.launch();
+        AppDriver.next(HomeActivity.class);
+        assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+    }
+
+    /** The MP2 user with two organisation units (stubs/server/data.json) signs in, picks the second, and GO. */
+    private static HomeActivity signInMP2SecondUnit() {
+        AppDriver.waitForServer();
+        AppDriver.signIn(AppDriver.launchToLogin(), true, null, "sam.manager@dealer.example", "sampass1");
+        OrgAndDeptMasterActivity master = AppDriver.next(OrgAndDeptMasterActivity.class);
+        assertEquals(List.of("North Dealership", "South Dealership"), pick(master, 1));
+        assertEquals("South Dealership", ((TextView) master.findViewById(R.id.txtSelectedCompany)).getText().toString());
+        master.findViewById(R.id.btnGo).performClick();
+        return AppDriver.next(HomeActivity.class);
+    }
+
+    /** Opens the picker from the selection screen, taps a row and hands the result back; returns the rows listed. */
+    private static List<String> pick(OrgAndDeptMasterActivity master, int row) {
+        master.findViewById(R.id.rlCompanySelect).performClick();
+        Intent pickIntent = AppDriver.peekNext();
+        OrgAndDeptDetailActivity detail = AppDriver.next(OrgAndDeptDetailActivity.class);
+        RecyclerView items = detail.findViewById(R.id.rvItems);
+        AppDriver.waitFor(() -> AppDriver.laidOut(items).getChildCount() > row);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            listed.add(((TextView) items.getChildAt(i).findViewById(R.id.txtSimpleStringItem)).getText().toString());
+        }
+        items.getChildAt(row).performClick();
+        assertTrue(detail.isFinishing());
+        shadowOf(master).receiveResult(pickIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        return listed;
     }
 }

@@ -13,8 +13,10 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.SelectAlbumActivity;
+import com.elvimex.mpi.elvimex.activities.ViewFullScreenImageActivity;
 import com.elvimex.mpi.elvimex.apis.services.GetUploadURLIntentService;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.AlbumDataContext;
@@ -87,6 +90,7 @@ public class UploadTest {
     private static final String MP1_USER = "{\"DealershipIdentifier\":\"DLR100\",\"UserName\":\"tech1\",\"Password\":\"Tech1Pass!\",\"ClientID\":501,\"ShopID\":11}";
     private static final String MP2_API = "https://photosapi.photoservice.example";
     private static final String VIN_1001 = "1HGCM82633A004352";
+    private static final String VIN_1002 = "2T1BURHE0JC074213";
 
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final Map<String, Integer> mLastStartIds = new HashMap<>();
@@ -196,27 +200,50 @@ public class UploadTest {
     }
 
     @Test
-    public void mp2MovedMediaIsTransferredOnTheServer() throws Exception {
+    public void mp2ServerMediaMovedInTheViewerIsTransferredToThePickedAlbumBySync() throws Exception {
         wifiUp();
+        byte[] bytes = Files.readAllBytes(MediaViewersTest.writeJpeg(AppDriver.app(), Color.YELLOW).toPath());
+        int moved = MediaViewersTest.serverAddMedia(1002, 0, "moved.jpg", bytes);
         HomeActivity home = AppDriver.signInMP2();
-        JsonObject media = mp2MediaNamed(VIN_1001, "left-tyre.jpg");
-        int from = media.get("repairOrderId").getAsInt();
-        int to = from == 1001 ? 1006 : 1001;
-        // As a viewer's Move queues a server media for another repair order.
-        MediaModel moved = new MediaModel();
-        moved.setId(media.get("id").getAsInt());
-        moved.setMediaTypeId(1);
-        moved.setMediaUrl(media.get("mediaUrl").getAsString());
-        moved.setOldRepairOrderId(String.valueOf(from));
-        moved.setRepairOrderId(String.valueOf(to));
-        MediaDataContext.insertNewMedia(moved, false, home);
+        ViewFullScreenImageActivity viewer = MediaViewersTest.openLastAlbumMedia(home, ViewFullScreenImageActivity.class);
+        MediaViewersTest.menu(viewer, R.id.action_view_full_screen_media_move);
+        String other = MediaViewersTest.pickAlbum(viewer, 1, 1);
+        AppDriver.waitFor(viewer::isFinishing);
+        String otherVin = ElviMexCache.getAllRepairOrderModelList().stream().filter(ro -> ro.getID().equals(other)).findFirst().get().getVIN();
+        try {
+            // Queued as the move of the server media; it stays where it is until the sync.
+            MediaModel queued = MediaDataContext.getAllImagesForUpload(home).get(0);
+            assertEquals(moved, queued.getId());
+            assertEquals("1002", queued.getOldRepairOrderId());
+            assertTrue(MediaViewersTest.serverMediaIds(VIN_1002, 1002).contains(moved));
 
+            // The album screen's resume starts the sync.
+            AppDriver.clearStartedServices();
+            UploadMediaIntentService.uploadMediaIfNeeded(home.getApplicationContext());
+            runServicesUntil(() -> MediaDataContext.getAllImagesForUpload(home).isEmpty());
+            assertFalse(MediaViewersTest.serverMediaIds(VIN_1002, 1002).contains(moved));
+            assertTrue(MediaViewersTest.serverMediaIds(otherVin, Integer.parseInt(other)).contains(moved));
+        } finally {
+            MediaViewersTest.serverDelete(moved);
+        }
+    }
+
+    @Test
+    public void mp2QueuedMediaIsUploadedWhenWifiComesUpAndTheWifiFlagFollowsIt() throws Exception {
+        AlbumsTest.connect(false, true);
+        HomeActivity home = AppDriver.signInMP2();
+        assertFalse(ElviMexCache.getWifiConnected());
+        File image = queuedImage(home, "1002", "IMG_20240606_080000.jpg");
         AppDriver.clearStartedServices();
-        UploadMediaIntentService.uploadMediaIfNeeded(home.getApplicationContext());
-        runServicesUntil(() -> MediaDataContext.getAllImagesForUpload(home).isEmpty());
-        assertEquals(to, mp2MediaNamed(VIN_1001, "left-tyre.jpg").get("repairOrderId").getAsInt());
-        call("POST", MP2_API + "/media/transfer", mp2Headers(),
-                "{\"currentRepairOrderId\":" + to + ",\"newRepairOrderId\":" + from + ",\"mediaItemIds\":[" + moved.getId() + "]}");
+
+        wifi(true);
+        assertTrue(ElviMexCache.getWifiConnected());
+        runServicesUntil(() -> !image.exists());
+        assertEquals(1002, mp2MediaNamed(VIN_1002, image.getName()).get("repairOrderId").getAsInt());
+        mp2Delete(VIN_1002, image.getName());
+
+        wifi(false);
+        assertFalse(ElviMexCache.getWifiConnected());
     }
 
     @Test
@@ -336,6 +363,13 @@ public class UploadTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** Wi-Fi comes up beside mobile data, or goes, announced as the system does. */
+    private static void wifi(boolean connected) {
+        AlbumsTest.connect(connected, true);
+        AppDriver.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        AppDriver.idle();
     }
 
     private static RecyclerView openCameraRoll(HomeActivity home) {

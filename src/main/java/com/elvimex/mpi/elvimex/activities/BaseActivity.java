@@ -258,6 +258,8 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
                 A35Log.v(TAG, "onRefreshTokenSuccess for username: " + refreshTokenResponseModel.getUsername());
                 mIsRefreshingToken = false;
 
+                // The new session keeps the organization unit chosen for the old one.
+                refreshTokenResponseModel.setSelectedOrganizationUnit(getCachedSession().getSelectedOrganizationUnit());
                 SessionDataContext.insertCachedSession(refreshTokenResponseModel, BaseActivity.this);
                 ElviMexCache.setActiveUserSession(refreshTokenResponseModel);
                 UploadMediaIntentService.uploadMediaIfNeeded(getApplicationContext());
@@ -584,7 +586,9 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
                     ElviMexCache.setInternetConnected(DeviceInfo.getInstance(BaseActivity.this).getIsConnectedToInternet());
 
                     // Refreshes only when the recheck confirms internet and no refresh is pending.
-                    if (ElviMexCache.getInternetConnected() && !mIsRefreshingToken)
+                    // Only MP2 has a cached session to refresh.
+                    if (ElviMexCache.getInternetConnected() && !mIsRefreshingToken
+                            && APSharedPreference.getRememberLoginSelection(BaseActivity.this).trim().equalsIgnoreCase("MP2"))
                     {
                         refreshToken();
                     }

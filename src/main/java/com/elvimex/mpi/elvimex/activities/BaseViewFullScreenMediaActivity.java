@@ -400,8 +400,8 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
     }
 
     /**
-     * Used by MP2 after an album is picked. Remote media is deleted from the server and the media
-     * is reinserted locally under the new repair order.
+     * Used by MP2 after an album is picked. The media is reinserted locally under the new repair
+     * order; for remote media that queued row is the move, which the sync sends to the server.
      */
     protected void saveSelectedMediaForRepairOrder(String repairOrderId) {
         A35Log.v(TAG, "saveSelectedMediaForRepairOrder()");
@@ -420,11 +420,8 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
             snackbar.setAction(R.string.snackbar_action_force_move, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Force move with deleting previous synced work
+                    // Force move, replacing the previous move that is not synced yet
 
-                    // delete from remote
-                    if (isRemoteMedia)
-                        deleteSelectedMedia(false);
                     // delete from local
                     MediaDataContext.deleteMediaById(BaseViewFullScreenMediaActivity.this, getSelectedMedia().getMediaTypeId(), getSelectedMedia().getLocalDatabaseId());
 
@@ -441,9 +438,6 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
 
 
         } else {
-            // delete from remote
-            if (isRemoteMedia)
-                deleteSelectedMedia(false);
             // Save as new media
             MediaDataContext.insertNewMedia(getSelectedMedia(), getSelectedMedia().getIsNewMedia(), BaseViewFullScreenMediaActivity.this);
 

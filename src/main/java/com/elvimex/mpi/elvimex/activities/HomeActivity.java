@@ -420,6 +420,7 @@ public class HomeActivity extends BaseActivity
                         }
 
                         logoutCurrentUser();
+                        logoutProgressDialog.dismiss();
                         startLoginActivity();
                     }
                 });
@@ -461,6 +462,7 @@ public class HomeActivity extends BaseActivity
         A35Log.v(TAG, "startLoginActivity()");
         Intent loginIntent = new Intent(this, LoginActivity.class);
         HomeActivity.this.startActivity(loginIntent);
+        finish();
     }
 
     /*

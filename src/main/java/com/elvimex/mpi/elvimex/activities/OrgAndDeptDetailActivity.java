@@ -20,6 +20,9 @@ import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.adapters.SimpleStringAdapter;
 import com.elvimex.mpi.elvimex.customui.SimpleDividerItemDecoration;
+import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
+import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
+import com.elvimex.mpi.elvimex.models.OrganizationUnits;
 import com.elvimex.mpi.elvimex.models.mp1.ShopListMP1;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 
@@ -212,8 +215,15 @@ public class OrgAndDeptDetailActivity extends AppCompatActivity implements Simpl
     @Override
     public void onItemSelected(View view, int position) {
         // The position indexes whichever list the current login mode displays.
-        if(loginSelection.trim().equalsIgnoreCase("MP2"))
+        if(loginSelection.trim().equalsIgnoreCase("MP2")) {
+            // The picked company is the session's unit at that position. It is cached, so the
+            // next start finds it.
+            if (mIsCompanyList) {
+                ElviMexCache.getActiveUserSession().setSelectedOrganizationUnit(ElviMexCache.getActiveUserSession().getOrganizationUnits().get(position));
+                SessionDataContext.insertCachedSession(ElviMexCache.getActiveUserSession(), this);
+            }
             setResultAndFinish(getItemList().get(position));
+        }
         else
             setResultAndFinishMP1(getItemListMP1().get(position).getShopName(), getItemListMP1().get(position).getShopId());
     }
@@ -269,9 +279,9 @@ public class OrgAndDeptDetailActivity extends AppCompatActivity implements Simpl
         // In MP1 mItemList stays empty, because the shops come from shopListMP1 instead.
         if(loginSelection.trim().equalsIgnoreCase("MP2"))
             if (mIsCompanyList) {
-                // Load the company list
-                for (int i = 0; i < 20; i++ )
-                    getItemList().add("Example Motors");
+                // Load the company list: the units of the signed-in session, in their order
+                for (OrganizationUnits unit : ElviMexCache.getActiveUserSession().getOrganizationUnits())
+                    getItemList().add(unit.getOrganizationUnitName());
             } else {
                 // Load the department list
                 getItemList().add("Main Shop");

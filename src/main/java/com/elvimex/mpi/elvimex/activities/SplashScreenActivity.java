@@ -237,9 +237,11 @@ public class SplashScreenActivity extends BaseActivity {
                                     A35Log.d(TAG, "onLoginSuccess for username: " + successModel.getUsername());
                                     OrganizationUnits orgUnit = getOrgUnitMatchingSelectedOrgUnit(successModel);
                                     // With no matching unit, the org selection screen opens right
-                                    // away and the two flags are never set, so the pending splash
-                                    // timer later finds validation incomplete and starts nothing.
+                                    // away with the refreshed session's units, and the two flags
+                                    // are never set, so the pending splash timer later finds
+                                    // validation incomplete and starts nothing.
                                     if (orgUnit == null) {
+                                        ElviMexCache.setActiveUserSession(successModel);
                                         startOrgAndDeptMasterActivity();
                                         finish();
                                         return;

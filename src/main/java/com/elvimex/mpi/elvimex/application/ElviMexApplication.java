@@ -3,6 +3,7 @@ package com.elvimex.mpi.elvimex.application;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -20,6 +21,7 @@ import com.elvimex.mpi.elvimex.data.tables.VideosToUploadTable;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.events.ShowSnackBarMessageEvent;
 import com.elvimex.mpi.elvimex.receivers.InternetChangedReceiver;
+import com.elvimex.mpi.elvimex.receivers.WifiChangedReceiver;
 import com.elvimex.mpi.elvimex.utils.APEnvironment;
 import com.elvimex.mpi.elvimex.utils.APLogHelper;
 import com.elvimex.mpi.elvimex.utils.DeviceInfo;
@@ -257,6 +259,8 @@ public class ElviMexApplication
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mInternetChangedReceiver, filter);
+        // Wi-Fi coming and going keeps ElviMexCache's Wi-Fi flag current (BaseActivity.onWifiChanged).
+        registerReceiver(new WifiChangedReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
 }
