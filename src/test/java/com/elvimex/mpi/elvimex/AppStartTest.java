@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.List;
 
 /** J1 start. Run alone (README) it prints each screen it reaches and saves its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,12 @@ public class AppStartTest {
         SessionDataContext.insertCachedSession(session, home);
 
         AppDriver.launch();
-        AppDriver.next(OrgAndDeptMasterActivity.class);
+        OrgAndDeptMasterActivity master = AppDriver.next(OrgAndDeptMasterActivity.class);
+        // The picker lists the refreshed session's units; the pick is kept for the next start.
+        assertEquals(List.of("North Dealership"), SignInTest.pick(master, 0));
+        assertEquals("OU-NORTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+        master.findViewById(R.id.btnGo).performClick();
+        AppDriver.next(HomeActivity.class);
     }
 
     @Test

@@ -138,7 +138,7 @@ public class SignInTest {
     }
 
     /** Opens the picker from the selection screen, taps a row and hands the result back; returns the rows listed. */
-    private static List<String> pick(OrgAndDeptMasterActivity master, int row) {
+    static List<String> pick(OrgAndDeptMasterActivity master, int row) {
         master.findViewById(R.id.rlCompanySelect).performClick();
         Intent pickIntent = AppDriver.peekNext();
         OrgAndDeptDetailActivity detail = AppDriver.next(OrgAndDeptDetailActivity.class);
