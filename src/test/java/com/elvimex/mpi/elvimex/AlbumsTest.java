@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -204,7 +201,7 @@ public class AlbumsTest {
     /** 1033: the sync service cannot match an offline album (its VIN is on two server albums). */
     @Test
     public void offlineAlbumIsResolvedToThePickedAlbum() {
-        connect(true, true);
+        AppDriver.connect(true, true);
         HomeActivity home = AppDriver.signInMP2();
         String vin = "1HGCM82633A004352";
         saveOfflineAlbum(home, vin);
@@ -263,7 +260,7 @@ public class AlbumsTest {
         HomeActivity home = openAlbums(AppDriver.signInMP2());
         AppDriver.waitFor(() -> rows(home, R.id.rcvViewMyAlbums).size() == 1);
         saveOfflineAlbum(home, "RO-7001");
-        connect(false, false);
+        AppDriver.connect(false, false);
         AppDriver.idle();
         assertEquals(List.of("", "RO-7001", "RO-1002"), roNumbers(home, R.id.rcvViewMyAlbums));
 
@@ -426,20 +423,6 @@ public class AlbumsTest {
         shadowOf(home).receiveResult(scanner, Activity.RESULT_OK, result);
         AppDriver.idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The network the host gives the app, announced as the system does. */
-    static void connect(boolean wifi, boolean mobile) {
-        ConnectivityManager cm = AppDriver.app().getSystemService(ConnectivityManager.class);
-        NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        NetworkInfo m = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
-        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppDriver.idle();
     }
 
     /** An album saved while offline with one captured photo waiting for upload (CaptureMediaActivity's rows). */

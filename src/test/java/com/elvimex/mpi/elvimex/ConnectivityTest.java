@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,46 +24,25 @@ import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
-
 
 /** J21: the host's network goes away and comes back while Home is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
 
-    private static NetworkInfo network(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
-    /** Switches the host's Wi-Fi (and mobile data with it) on or off and sends the system's broadcast. */
-    private static void setNetwork(boolean connected, boolean broadcast) {
-        ShadowConnectivityManager host = shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, connected);
-        host.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        host.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, connected));
-        host.setActiveNetworkInfo(connected ? wifi : null);
-        if (broadcast) {
-            AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            AppDriver.idle();
-        }
-    }
-
     @Test
     public void mp2NetworkLossThenReturnRefreshesTheTokenAndResumesUploads() {
-        setNetwork(true, false);
+        AppDriver.connect(true, true);
         HomeActivity home = AppDriver.signInMP2();
         assertTrue(ElviMexCache.getInternetConnected() && ElviMexCache.getWifiConnected());
 
-        setNetwork(false, true);
+        AppDriver.connect(false, false);
         assertFalse(ElviMexCache.getInternetConnected());
 
         String token = ElviMexCache.getActiveUserSession().getAccessToken();
         AppDriver.clearStartedServices();
-        setNetwork(true, true);
+        AppDriver.connect(true, true);
         assertTrue(ElviMexCache.getInternetConnected());
         AppDriver.waitFor(() -> ElviMexCache.getActiveUserSession() != null
                 && !token.equals(ElviMexCache.getActiveUserSession().getAccessToken()));
@@ -85,8 +61,8 @@ public class ConnectivityTest {
         database.update("sessionTable", revoked, null, null);
         A35DBHelper.closeDatabase(database);
 
-        setNetwork(false, true);
-        setNetwork(true, true);
+        AppDriver.connect(false, false);
+        AppDriver.connect(true, true);
         AppDriver.waitFor(home::isFinishing);
         assertNull(ElviMexCache.getActiveUserSession());
         assertNull(SessionDataContext.getCachedSession(home));
@@ -102,11 +78,11 @@ public class ConnectivityTest {
         ViewAllAlbumsFragment all = page(home, ViewAllAlbumsFragment.class);
         ViewMyAlbumsFragment my = page(home, ViewMyAlbumsFragment.class);
 
-        setNetwork(false, true);
+        AppDriver.connect(false, false);
         assertFalse(ElviMexCache.getInternetConnected());
         assertEquals("RO-7001", all.getDisplayedRepairOrderModelList().get(0).getID());
         assertEquals("RO-7001", my.getDisplayedRepairOrderModelList().get(0).getID());
-        setNetwork(true, true);
+        AppDriver.connect(true, true);
         assertTrue(ElviMexCache.getInternetConnected());
         assertTrue(all.getDisplayedRepairOrderModelList().isEmpty());
         assertTrue(my.getDisplayedRepairOrderModelList().isEmpty());

@@ -380,8 +380,8 @@ public class MediaViewersTest {
 
         // Annotated and saved: a new local image for the album, the original deleted.
         int annotated = serverAddMedia(1002, 0, "annotated.jpg", bytes);
-        ViewFullScreenImageActivity third = openLastAlbumMedia(home, ViewFullScreenImageActivity.class);
-        annotateWithDoodleAndSave(third);
+        ViewFullScreenImageActivity second = openLastAlbumMedia(home, ViewFullScreenImageActivity.class);
+        annotateWithDoodleAndSave(second);
         AppDriver.waitFor(() -> !serverMediaIds(VIN_1002, 1002).contains(annotated));
         MediaModel copy = MediaDataContext.getAllImagesForUpload(home).get(0);
         assertEquals("1002", copy.getRepairOrderId());

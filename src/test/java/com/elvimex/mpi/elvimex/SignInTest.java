@@ -115,8 +115,8 @@ public class SignInTest {
     public void mp2PickedUnitIsKeptByATokenRefreshAndByTheNextStart() {
         HomeActivity home = signInMP2SecondUnit();
         String token = ElviMexCache.getActiveUserSession().getAccessToken();
-        AlbumsTest.connect(false, false);
-        AlbumsTest.connect(true, false);
+        AppDriver.connect(false, false);
+        AppDriver.connect(true, false);
         AppDriver.waitFor(() -> !token.equals(SessionDataContext.getCachedSession(home).getAccessToken()));
         assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
         assertEquals("OU-SOUTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());

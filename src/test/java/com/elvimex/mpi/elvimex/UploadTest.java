@@ -14,8 +14,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -181,7 +178,7 @@ public class UploadTest {
 
     @Test
     public void mp2MoveFromCameraRollSendsMediaWithMultipartPost() throws Exception {
-        wifiUp();
+        AppDriver.connect(true, true);
         HomeActivity home = AppDriver.signInMP2();
         File image = newImage(home, "IMG_20240603_090000.jpg");
         byte[] bytes = Files.readAllBytes(image.toPath());
@@ -201,7 +198,7 @@ public class UploadTest {
 
     @Test
     public void mp2ServerMediaMovedInTheViewerIsTransferredToThePickedAlbumBySync() throws Exception {
-        wifiUp();
+        AppDriver.connect(true, true);
         byte[] bytes = Files.readAllBytes(MediaViewersTest.writeJpeg(AppDriver.app(), Color.YELLOW).toPath());
         int moved = MediaViewersTest.serverAddMedia(1002, 0, "moved.jpg", bytes);
         HomeActivity home = AppDriver.signInMP2();
@@ -230,7 +227,7 @@ public class UploadTest {
 
     @Test
     public void mp2QueuedMediaIsUploadedWhenWifiComesUpAndTheWifiFlagFollowsIt() throws Exception {
-        AlbumsTest.connect(false, true);
+        AppDriver.connect(false, true);
         HomeActivity home = AppDriver.signInMP2();
         assertFalse(ElviMexCache.getWifiConnected());
         File image = queuedImage(home, "1002", "IMG_20240606_080000.jpg");
@@ -248,7 +245,7 @@ public class UploadTest {
 
     @Test
     public void mp2OfflineAlbumsResolveByRepairOrderNumberOrThroughThePicker() throws Exception {
-        wifiUp();
+        AppDriver.connect(true, true);
         HomeActivity home = AppDriver.signInMP2();
         // Albums made offline: one named by a repair order number (one match), one by a VIN that
         // two repair orders share (the user picks).
@@ -280,7 +277,7 @@ public class UploadTest {
 
     @Test
     public void mp2CancelOnTheSyncNotificationStopsTheLoop() throws Exception {
-        wifiUp();
+        AppDriver.connect(true, true);
         HomeActivity home = AppDriver.signInMP2();
         File first = queuedImage(home, "1002", "IMG_20240605_060000.jpg");
         File second = queuedImage(home, "1002", "IMG_20240605_060100.jpg");
@@ -357,17 +354,9 @@ public class UploadTest {
         return queuedImage(context, roOrVin, name);
     }
 
-    private static void wifiUp() {
-        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
     /** Wi-Fi comes up beside mobile data, or goes, announced as the system does. */
     private static void wifi(boolean connected) {
-        AlbumsTest.connect(connected, true);
+        AppDriver.connect(connected, true);
         AppDriver.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         AppDriver.idle();
     }

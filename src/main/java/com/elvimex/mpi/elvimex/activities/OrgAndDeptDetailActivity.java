@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.adapters.SimpleStringAdapter;
+import com.elvimex.mpi.elvimex.apis.responses.LoginResponseModel;
 import com.elvimex.mpi.elvimex.customui.SimpleDividerItemDecoration;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
@@ -219,8 +220,9 @@ public class OrgAndDeptDetailActivity extends AppCompatActivity implements Simpl
             // The picked company is the session's unit at that position. It is cached, so the
             // next start finds it.
             if (mIsCompanyList) {
-                ElviMexCache.getActiveUserSession().setSelectedOrganizationUnit(ElviMexCache.getActiveUserSession().getOrganizationUnits().get(position));
-                SessionDataContext.insertCachedSession(ElviMexCache.getActiveUserSession(), this);
+                LoginResponseModel session = ElviMexCache.getActiveUserSession();
+                session.setSelectedOrganizationUnit(session.getOrganizationUnits().get(position));
+                SessionDataContext.insertCachedSession(session, this);
             }
             setResultAndFinish(getItemList().get(position));
         }
