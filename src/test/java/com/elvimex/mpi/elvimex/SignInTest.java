@@ -19,6 +19,7 @@ import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.LoginActivity;
 import com.elvimex.mpi.elvimex.activities.OrgAndDeptDetailActivity;
 import com.elvimex.mpi.elvimex.activities.OrgAndDeptMasterActivity;
+import com.elvimex.mpi.elvimex.activities.ViewFullScreenAudioActivity;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
@@ -123,6 +124,40 @@ public class SignInTest {
 
         AppDriver.launch();
         AppDriver.next(HomeActivity.class);
+        assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+    }
+
+    /** A 401 on a delete without a body (album) and with one (medium) starts the app's own refresh; the new session keeps the unit. */
+    @Test
+    public void mp2PickedUnitIsKeptByTheRefreshThatA401Starts() throws Exception {
+        HomeActivity home = AlbumsTest.openAlbums(signInMP2SecondUnit());
+        AppDriver.waitFor(() -> !AlbumsTest.rows(home, R.id.rcvViewAllAlbums).isEmpty());
+        String token = forgetAccessToken();
+        AlbumsTest.longPress(home, R.id.rcvViewAllAlbums, 0);
+        shadowOf(home).clickMenuItem(R.id.action_view_albums_delete);
+        assertRefreshedWithSouth(home, token);
+        List<?> loaded = ElviMexCache.getAllRepairOrderModelList();
+        AlbumsTest.pullToRefresh(home, R.id.srlViewAllAlbums);
+        AppDriver.waitFor(() -> ElviMexCache.getAllRepairOrderModelList() != loaded);
+        assertEquals(List.of("RO-1004"), AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums));
+
+        ViewFullScreenAudioActivity viewer = MediaViewersTest.openLastAlbumMedia(home, ViewFullScreenAudioActivity.class);
+        token = forgetAccessToken();
+        MediaViewersTest.menu(viewer, R.id.action_view_full_screen_media_delete);
+        assertRefreshedWithSouth(home, token);
+    }
+
+    /** Makes the access token the app holds unknown to the server; returns the one it had. */
+    private static String forgetAccessToken() {
+        String token = ElviMexCache.getActiveUserSession().getAccessToken();
+        ElviMexCache.getActiveUserSession().setAccessToken("forgotten");
+        return token;
+    }
+
+    private static void assertRefreshedWithSouth(Context context, String token) {
+        AppDriver.waitFor(() -> !token.equals(SessionDataContext.getCachedSession(context).getAccessToken()));
+        AppDriver.waitFor(() -> !"forgotten".equals(ElviMexCache.getActiveUserSession().getAccessToken()));
+        assertEquals("OU-SOUTH", SessionDataContext.getCachedSession(context).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
         assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
     }
 

@@ -191,12 +191,14 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 				//CHECK CONTEXT TO ENSURE ITS NOT NULL
 				if(mContext != null) {
 					// The refresh runs as a separate task and this request is not retried. On
-					// success the new session goes to both the persistent and the in-memory cache.
+					// success the new session, given the cached session's unit, goes to both the
+					// persistent and the in-memory cache.
 					// On failure the session is cleared and a LogoutEvent is posted.
 					mRefreshTokenAsyncTask = new APIAsyncTask(getRefreshTokenRequestModel(), RefreshTokenResponseModel.class, new IAsyncTaskListener<RefreshTokenResponseModel>() {
 						@Override
 						public void onSuccess(RefreshTokenResponseModel responseObject) {
 							A35Log.d(TAG, "onLoginSuccess for username: " + responseObject.getUsername());
+							responseObject.setSelectedOrganizationUnit(getCachedSession().getSelectedOrganizationUnit());
 							SessionDataContext.insertCachedSession(responseObject, mContext);
 							ElviMexCache.setActiveUserSession(responseObject);
 						}
@@ -237,6 +239,7 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 						@Override
 						public void onSuccess(RefreshTokenResponseModel responseObject) {
 							A35Log.d(TAG, "onLoginSuccess for username: " + responseObject.getUsername());
+							responseObject.setSelectedOrganizationUnit(getCachedSession().getSelectedOrganizationUnit());
 							SessionDataContext.insertCachedSession(responseObject, mContext);
 							ElviMexCache.setActiveUserSession(responseObject);
 						}
