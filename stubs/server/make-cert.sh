@@ -3,7 +3,10 @@
 # Usage: make-cert.sh OUT_DIR [ADDRESS]
 # Writes OUT_DIR/server.jks (key + self-signed certificate, SAN = the host names below),
 # OUT_DIR/truststore.jks (that certificate, for -Djavax.net.ssl.trustStore) and OUT_DIR/hosts
-# (those names -> ADDRESS, default 127.0.0.1, for -Djdk.net.hosts.file). Passwords: changeit. Skips files present.
+# (those names -> ADDRESS, default 127.0.0.1, for -Djdk.net.hosts.file). OUT_DIR/java.security (for
+# -Djava.security.properties) caches no failed lookup: the JDK reads the hosts file on the calling thread, an
+# interrupted thread (a cancelled image load) reads nothing, and the JDK would keep that miss for 10 s.
+# Passwords: changeit. Skips files present.
 set -euo pipefail
 OUT=${1:?usage: make-cert.sh OUT_DIR [ADDRESS]}
 ADDRESS=${2:-127.0.0.1}
@@ -22,3 +25,4 @@ if [ ! -f "$OUT/truststore.jks" ]; then
         -storetype JKS -keystore "$OUT/truststore.jks" -storepass "$PASS"
 fi
 for h in $HOSTS; do echo "$ADDRESS $h"; done > "$OUT/hosts"
+echo "networkaddress.cache.negative.ttl=0" > "$OUT/java.security"
