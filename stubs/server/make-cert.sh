@@ -5,7 +5,7 @@
 # OUT_DIR/truststore.jks (that certificate, for -Djavax.net.ssl.trustStore) and OUT_DIR/hosts
 # (those names -> ADDRESS, default 127.0.0.1, for -Djdk.net.hosts.file). OUT_DIR/java.security (for
 # -Djava.security.properties) caches no failed lookup: the JDK reads the hosts file on the calling thread, an
-# interrupted thread (a cancelled image load) reads nothing, and the JDK would keep that miss for 10 s.
+# interrupted thread (a task cancelled with interrupt) reads nothing, and the JDK would keep that miss for 10 s.
 # Passwords: changeit. Skips files present.
 set -euo pipefail
 OUT=${1:?usage: make-cert.sh OUT_DIR [ADDRESS]}
