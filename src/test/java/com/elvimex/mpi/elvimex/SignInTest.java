@@ -118,9 +118,7 @@ public class SignInTest {
         String token = ElviMexCache.getActiveUserSession().getAccessToken();
         AppDriver.connect(false, false);
         AppDriver.connect(true, false);
-        AppDriver.waitFor(() -> !token.equals(SessionDataContext.getCachedSession(home).getAccessToken()));
-        assertEquals("OU-SOUTH", ElviMexCache.getActiveUserSession().getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
-        assertEquals("OU-SOUTH", SessionDataContext.getCachedSession(home).getSelectedOrganizationUnit().getOrganizationUnitCacheKey());
+        assertRefreshedWithSouth(home, token);
 
         AppDriver.launch();
         AppDriver.next(HomeActivity.class);
@@ -154,6 +152,7 @@ public class SignInTest {
         return token;
     }
 
+    /** Waits until a refreshed session replaces the one holding that token in both caches; each keeps South. */
     private static void assertRefreshedWithSouth(Context context, String token) {
         AppDriver.waitFor(() -> !token.equals(SessionDataContext.getCachedSession(context).getAccessToken()));
         AppDriver.waitFor(() -> !"forgotten".equals(ElviMexCache.getActiveUserSession().getAccessToken()));
