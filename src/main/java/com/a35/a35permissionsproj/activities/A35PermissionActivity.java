@@ -41,7 +41,16 @@ public class A35PermissionActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         syncUI();
-        checkAndRequestPermission(getIntent().getStringExtra(KEY_PERMISSION));
+        String permission = getIntent().getStringExtra(KEY_PERMISSION);
+        if (savedInstanceState == null) {
+            checkAndRequestPermission(permission);
+        } else {
+            A35PermissionRationaleFragment restored = (A35PermissionRationaleFragment) getFragmentManager().findFragmentByTag(A35PermissionRationaleFragment.TAG);
+            if (restored != null) {
+                mPermissionRationaleFragment = restored;
+                setRationaleFragmentListener(restored, permission);
+            }
+        }
     }
 
     private int getTitleId() {
@@ -65,10 +74,10 @@ public class A35PermissionActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == RC_PERMISSION) {
             // Only index 0 is read because requestPermission always sends a one-element array.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(permissions[0]);
             } else {
-                onPermissionDenied(permissions[0]);
+                onPermissionDenied(getIntent().getStringExtra(KEY_PERMISSION));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
