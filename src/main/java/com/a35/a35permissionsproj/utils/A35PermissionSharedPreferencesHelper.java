@@ -18,7 +18,7 @@ public class A35PermissionSharedPreferencesHelper {
         A35PermissionSharedPreferencesHelper instance = Holder.getInstance();
         // Each call replaces the context, but the preferences are cached from whichever context
         // first reaches getSharedPreferences.
-        instance.mContext = context;
+        instance.mContext = context.getApplicationContext();
         return instance;
     }
 
