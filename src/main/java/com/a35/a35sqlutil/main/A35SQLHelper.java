@@ -94,8 +94,16 @@ public class A35SQLHelper {
     private static String formatSQLScript(String sql) {
         // Runs of whitespace collapse to one space and the space just inside each parenthesis is
         // dropped. For example "  SELECT  *  FROM t WHERE ( a = 1 )  " becomes "SELECT * FROM t
-        // WHERE (a = 1)". The regexes run over the whole text, quoted values included.
-        return sql.trim().replaceAll("\\s+", ONE_SPACE).replaceAll("\\( ", "(").replaceAll(" \\)", ")");
+        // WHERE (a = 1)". Text inside single quotes is left as it is.
+        String[] parts = sql.trim().split("'", -1);
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                result.append("'");
+            }
+            result.append(i % 2 == 0 ? parts[i].replaceAll("\\s+", ONE_SPACE).replaceAll("\\( ", "(").replaceAll(" \\)", ")") : parts[i]);
+        }
+        return result.toString();
     }
 
     /**
@@ -510,8 +518,8 @@ public class A35SQLHelper {
          * @param alias      Alias name of Count Column.
          */
         public void setCount(String name, boolean isDistinct, String alias) {
-            // Each count ends with ", " like a column entry. generateSQL appends this builder as
-            // it is, without stripping that separator.
+            // Each count ends with ", " like a column entry. generateSQL strips that separator
+            // only when no column or "*" follows.
             mCount.append(ONE_SPACE);
             if (isDistinct) {
                 mCount.append("COUNT ( DISTINCT ");
@@ -682,6 +690,9 @@ public class A35SQLHelper {
              * Add Count statement.
              */
             if (mCount.length() > 1) {
+                if (mColumnName.length() <= 1 && mAllColumns.length() == 0) {
+                    mCount.setLength(mCount.length() - 2);
+                }
                 mSchema.append(mCount);
                 mSchema.append(ONE_SPACE);
             }
