@@ -66,9 +66,12 @@ public class LogConsoleActivity extends BaseLogActivity implements LoaderManager
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A null bundle makes retrieveFromExtras read the new intent. Only the path and title
-        // change here, and no new loader is started.
+        // A null bundle makes retrieveFromExtras read the new intent. The loader is then
+        // restarted so it reads the new path.
         retrieveFromExtras(intent, null);
+        getSupportLoaderManager()
+                .restartLoader(0, new Bundle(), this)
+                .forceLoad();
     }
 
     private void retrieveFromExtras(Intent intent, Bundle savedInstanceState) {
