@@ -97,7 +97,10 @@ public class LogConsoleAdapter extends RecyclerView.Adapter<LogConsoleAdapter.Lo
         if (matcher.find()) {
             String line = matcher.toMatchResult().group();
             Character levelChar = line.toUpperCase().charAt(line.length() - 2);
-            type = (int) mLogCharacterToPriorityMap.get(levelChar);
+            Integer mappedType = mLogCharacterToPriorityMap.get(levelChar);
+            if (mappedType != null) {
+                type = mappedType;
+            }
         }
 
         return type;
