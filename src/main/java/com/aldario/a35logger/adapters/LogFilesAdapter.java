@@ -50,6 +50,8 @@ public class LogFilesAdapter extends RecyclerView.Adapter<LogFilesAdapter.LogVie
         File file = mData.get(position);
         String logName = file.getName();
         holder.txtA35LogRowName.setText(logName);
+        holder.cbA35LogSelected.setOnCheckedChangeListener(null);
+        holder.cbA35LogSelected.setChecked(mSelectedFiles.contains(file));
         // The listener is replaced on every bind, so a recycled holder reports for the position it
         // was last bound to.
         cbA35LogSelected_onCheckedChanged(holder.cbA35LogSelected, position);
