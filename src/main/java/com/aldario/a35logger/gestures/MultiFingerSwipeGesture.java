@@ -57,17 +57,21 @@ public class MultiFingerSwipeGesture<T extends IGestureHandler> implements View.
             for (int i = 0; i < mRequiredNumOfPointersForSwipe; i++) {
                 if (mPointers[i] == null) {
                     mPointers[i] = new Pointer();
-                    int pointerIndex = MotionEventCompat.getActionIndex(event);
+                    int pointerIndex = i;
                     mPointers[i].id = MotionEventCompat.getPointerId(event, pointerIndex);
-                    // getX()/getY() without an index read the first pointer, so every slot stores
-                    // the same coordinates.
-                    mPointers[i].downX = event.getX();
-                    mPointers[i].downY = event.getY();
+                    // Each slot stores the coordinates of the pointer at its own index.
+                    mPointers[i].downX = event.getX(pointerIndex);
+                    mPointers[i].downY = event.getY(pointerIndex);
                 } else {
                     mPointers[i].xVelocity = VelocityTrackerCompat.getXVelocity(mVelocityTracker, mPointers[i].id);
                     mPointers[i].yVelocity = VelocityTrackerCompat.getYVelocity(mVelocityTracker, mPointers[i].id);
-                    mPointers[i].currentX = event.getX();
-                    mPointers[i].currentY = event.getY();
+                    int pointerIndex = event.findPointerIndex(mPointers[i].id);
+                    // A finger that was lifted has no index; its slot keeps its last position.
+                    if (pointerIndex < 0) {
+                        continue;
+                    }
+                    mPointers[i].currentX = event.getX(pointerIndex);
+                    mPointers[i].currentY = event.getY(pointerIndex);
                 }
             }
             // Every pointer must pass didFling. The loop stops at the first failure, which leaves
@@ -87,8 +91,8 @@ public class MultiFingerSwipeGesture<T extends IGestureHandler> implements View.
                 onFling();
             }
         }
-        // Resetting only on ACTION_UP keeps the down positions for the whole gesture.
-        if (action == MotionEvent.ACTION_UP) {
+        // Resetting only on ACTION_UP or ACTION_CANCEL keeps the down positions for the whole gesture.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < mPointers.length; i++) {
                 mPointers[i] = null;
             }
@@ -126,10 +130,9 @@ public class MultiFingerSwipeGesture<T extends IGestureHandler> implements View.
     }
 
     private boolean didFling(int index) {
-        // Both the X and Y speeds must exceed the system minimum, so a fling with almost no Y
-        // motion does not count.
-        return Math.abs(mVelocityTracker.getXVelocity(index)) > mMinimumFlingVelocity
-                && Math.abs(mVelocityTracker.getYVelocity(index)) > mMinimumFlingVelocity;
+        // Either the X or the Y speed must exceed the system minimum, so a straight fling counts.
+        return Math.abs(mVelocityTracker.getXVelocity(mPointers[index].id)) > mMinimumFlingVelocity
+                || Math.abs(mVelocityTracker.getYVelocity(mPointers[index].id)) > mMinimumFlingVelocity;
     }
 
     private boolean flungInPositiveDirection(boolean verticalFling) {
