@@ -358,14 +358,13 @@ public class A35Log {
     // private methods
     // ----------------------------------------------------------------
     private static Handler getWorkerThreadHandler() {
-        // Background priority keeps disk writes from competing with the UI thread.
-        HandlerThread handlerThread = new HandlerThread(TAG, android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        handlerThread.start();
-
         // An existing handler is returned unchanged; only when none exists is one bound to the new
         // thread's looper.
         Handler handler = sWorkerThreadHandler;
         if (handler == null) {
+            // Background priority keeps disk writes from competing with the UI thread.
+            HandlerThread handlerThread = new HandlerThread(TAG, android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
         }
 
@@ -401,7 +400,7 @@ public class A35Log {
         addLogCrumbTrail(tag, message);
 
         if (sCurrentLogLevel >= WTF) {
-            Log.wtf(tag, message);
+            Log.wtf(tag, message, throwable);
             writeToLogFile(LOG_PRIORITY_STRING_WTF, tag, message, throwable, false);
         }
     }
@@ -501,7 +500,7 @@ public class A35Log {
         addLogCrumbTrail(tag, message);
 
         if (sCurrentLogLevel >= ERROR) {
-            Log.e(tag, message);
+            Log.e(tag, message, throwable);
             writeToLogFile(LOG_PRIORITY_STRING_ERROR, tag, message, throwable, shouldNotify);
         }
 
@@ -512,12 +511,12 @@ public class A35Log {
         }
 
         // sendToServer
+        List<File> availableLogFiles = getAvailableLogFiles();
+        boolean isMissingLogFiles =
+                availableLogFiles == null || availableLogFiles.isEmpty();
         synchronized (LOG_CRUMB_LOCK) {
             // Runs while holding LOG_CRUMB_LOCK, so crumbs cannot be swapped between reading them
             // and handing both lists to the listener.
-            List<File> availableLogFiles = getAvailableLogFiles();
-            boolean isMissingLogFiles =
-                    availableLogFiles == null || availableLogFiles.isEmpty();
 
             // addLogCrumbTrail replaces this list rather than mutating it, so what the listener
             // receives stays unchanged by later logging.
@@ -593,7 +592,7 @@ public class A35Log {
 
                     for (File tempFile2 : availableFiles) {
                         compareFileDate =
-                                S_A_35_LOG_FILE_HELPER.getDateFromFileName(fileName);
+                                S_A_35_LOG_FILE_HELPER.getDateFromFileName(tempFile2.getName());
                         if (compareFileDate == null) {
                             continue;
                         }
@@ -601,7 +600,9 @@ public class A35Log {
                         compareFileCal.setTime(compareFileDate);
 
                         if (textFileDate.getTime() > compareFileDate.getTime()) {
+                            availableFiles.remove(availableFiles.size() - 1);
                             availableFiles.add(availableFiles.indexOf(tempFile2), tempFile);
+                            break;
                         }
                     }
 
