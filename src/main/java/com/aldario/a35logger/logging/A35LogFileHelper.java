@@ -275,8 +275,8 @@ public class A35LogFileHelper {
         Pattern compiledPattern = Pattern.compile(pattern);
         Matcher matcher = compiledPattern.matcher(fileName);
 
-        // find() accepts the pattern anywhere in the name, not only as the whole name.
-        return matcher.find();
+        // matches() accepts the pattern only as the whole name.
+        return matcher.matches();
     }
 
     /**
