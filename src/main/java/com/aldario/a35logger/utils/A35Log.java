@@ -66,7 +66,7 @@ public class A35Log {
     private static A35Log.LogLevel mCurrentLogLevel;
 
     static{
-        mTimeStampForFileName = new SimpleDateFormat("MM-dd-yyyy'T'hh:mm:ss", Locale.US).format(new Date());
+        mTimeStampForFileName = new SimpleDateFormat("MM-dd-yyyy'T'HH:mm:ss", Locale.US).format(new Date());
         // The default VERBOSE (5) lets every level except DEBUG (6) through.
         mCurrentLogLevel = A35Log.LogLevel.VERBOSE;
     }
@@ -184,7 +184,7 @@ public class A35Log {
         addLogCrumbTrail(tag, message);
         // WTF is ordinal 1, so this passes at every level except NONE.
         if(mCurrentLogLevel.ordinal() >= A35Log.LogLevel.WTF.ordinal()) {
-            Log.wtf(tag, message);
+            Log.wtf(tag, message, exception);
 
             writeToLogFile(tag, message, exception, false);
         }
@@ -259,7 +259,7 @@ public class A35Log {
     public static void e(String tag, String message, Exception exception, boolean notifyUser){
         addLogCrumbTrail(tag, message);
         if(mCurrentLogLevel.ordinal() >= A35Log.LogLevel.ERROR.ordinal()) {
-            Log.e(tag, message);
+            Log.e(tag, message, exception);
 
             writeToLogFile(tag, message, exception, notifyUser);
         }
@@ -274,7 +274,7 @@ public class A35Log {
     public static synchronized ArrayList<File> getLast3LogFiles(){
         try{
             // Matches the digits-only string built by getDateStringFromFileName.
-            SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyHHmmss");
 
             ArrayList<File> sortedFiles = null;
             ArrayList<File> unparsedFiles = new ArrayList<File>();
@@ -325,7 +325,7 @@ public class A35Log {
 
                         Date checkedDate = null;
                         try {
-                            checkedDate = formatter.parse(log.getName().split("_")[1]);
+                            checkedDate = formatter.parse(getDateStringFromFileName(sorted.getName().split("_")));
                         } catch (Exception ex) {
                             if(mCurrentLogLevel.ordinal() >= A35Log.LogLevel.ERROR.ordinal()) {
                                 Log.e("A35Log", "File had bad Name, missing date, Deleting file...: " + log.getName());
@@ -335,18 +335,10 @@ public class A35Log {
                             continue;
                         }
 
-                        if (fileDate.getYear() > checkedDate.getYear()) {
+                        if (fileDate.getTime() > checkedDate.getTime()) {
+                            sortedFiles.remove(log);
                             sortedFiles.add(index, log);
-                            continue;
-                        } else if (fileDate.getMonth() > checkedDate.getMonth()) {
-                            sortedFiles.add(index, log);
-                            continue;
-                        } else if (fileDate.getDay() > checkedDate.getDay()) {
-                            sortedFiles.add(index, log);
-                            continue;
-                        } else if (fileDate.getTime() > checkedDate.getTime()) {
-                            sortedFiles.add(index, log);
-                            continue;
+                            break;
                         }
                     }
 
@@ -436,16 +428,24 @@ public class A35Log {
                         }
                     }
 
+                    BufferedWriter buffWriter = null;
                     try {
                         // Append mode keeps earlier lines; the writer is opened and closed for
                         // each message.
-                        BufferedWriter buffWriter = new BufferedWriter(new FileWriter(logFile, true));
+                        buffWriter = new BufferedWriter(new FileWriter(logFile, true));
                         buffWriter.append(tag + " : " + message);
                         buffWriter.newLine();
                         buffWriter.close();
                     } catch (IOException ex) {
                         if(mCurrentLogLevel.ordinal() >= A35Log.LogLevel.ERROR.ordinal()) {
                             Log.e(tag, "Error Appending Text File on SD Card: " + ex.getMessage());
+                        }
+                    } finally {
+                        if (buffWriter != null) {
+                            try {
+                                buffWriter.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                     }
 
@@ -475,7 +475,7 @@ public class A35Log {
         try {
             Date oldestDate = null;
             File oldestFile = null;
-            SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyHHmmss");
             int filesLength = 0;
             ArrayList<File> unparsedFiles = new ArrayList<File>();
 
@@ -522,10 +522,7 @@ public class A35Log {
                     long newTime = fileDate.getTime();
 
 
-                    if (newYear < oldYear ||
-                            newMonth < oldMonth ||
-                            newDay < oldDay ||
-                            newTime < oldTime) {
+                    if (newTime < oldTime) {
                         oldestDate = fileDate;
                         oldestFile = log;
                     }
@@ -584,9 +581,9 @@ public class A35Log {
     }
 
     /**
-     * Turns the stamp part of a split name into the 14-digit "MMddyyyyhhmmss" form. From
-     * "MM-dd-yyyyThh:mm:ss.txt", the date half gives "MMddyyyy". The first 8 characters of the
-     * time half give "hhmmss", which drops ".txt". The input needs at least three parts; fewer
+     * Turns the stamp part of a split name into the 14-digit "MMddyyyyHHmmss" form. From
+     * "MM-dd-yyyyTHH:mm:ss.txt", the date half gives "MMddyyyy". The first 8 characters of the
+     * time half give "HHmmss", which drops ".txt". The input needs at least three parts; fewer
      * throws, and both callers then treat the file as undated. Null input returns "".
      */
     private static synchronized String getDateStringFromFileName(String[] parsedTime){
