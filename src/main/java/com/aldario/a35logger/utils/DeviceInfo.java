@@ -87,6 +87,7 @@ public class DeviceInfo {
         setDeviceModel(getValue(getModel()));
         setDeviceOsVersion(getValue(getOsVersion()));
         setDeviceManufacturer(getValue(getManufacturer()));
+        setIsDeviceRooted(getRooted());
         setDeviceUuid(DeviceUUIDFactory.getInstance(context).getDeviceUuid());
     }
 
@@ -310,20 +311,24 @@ public class DeviceInfo {
      */
     private boolean getRooted() {
         // Counts as rooted if any of three signals holds: the build tags contain "test-keys", the
-        // Superuser APK exists, or the su lookup returns a list. && binds tighter than ||, so the
+        // Superuser APK exists, or the su lookup returns a non-empty list. && binds tighter than ||, so the
         // null check on tags guards only the first test.
         boolean isRooted = false;
         try {
             String tags = android.os.Build.TAGS;
             if (tags != null && tags.contains("test-keys") ||
                     new File("/system/app/Superuser.apk").exists() ||
-                    executeCommand(DeviceInfo.ShellCommand.check_su_binary) != null) {
+                    hasOutput(executeCommand(DeviceInfo.ShellCommand.check_su_binary))) {
                 isRooted = true;
             }
         } catch (Exception e) {
             com.aldario.a35logger.logging.A35Log.e(TAG, "getIsMyPhoneRooted: " + e.toString());
         }
         return isRooted;
+    }
+
+    private static boolean hasOutput(ArrayList<String> response) {
+        return response != null && !response.isEmpty();
     }
 
     /**
@@ -367,6 +372,12 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
+            localProcess.destroy();
         }
 
         // Logged at DEBUG, so it shows only when the level is DEBUG.
