@@ -41,7 +41,7 @@ public class DeviceUUIDFactory
                 try
                 {
                     // "9774d56d682e549c" is a known non-unique ANDROID_ID, so fall back to the telephony device id
-                    if ( !"9774d56d682e549c".equals( androidId ) ) uuid = UUID.nameUUIDFromBytes( androidId.getBytes("utf8") );
+                    if ( androidId != null && !"9774d56d682e549c".equals( androidId ) ) uuid = UUID.nameUUIDFromBytes( androidId.getBytes("utf8") );
 
                     else
                     {
