@@ -272,7 +272,7 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
 
     // This method will retry until success or cancel
     private void attemptRemovalOfMediaFromLocal() {
-        // The progress dialog is hidden only on success. On failure a snackbar offers a retry.
+        // The progress dialog is hidden once the file delete finishes. On failure a snackbar offers a retry.
         showProgressDialog(TAG, getString(R.string.progress_dialog_removing_media_from_local_storage));
         // Remove from local media database
         boolean isDeleted = true;
@@ -287,8 +287,8 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
             DeleteLocalMediaAsyncTask deleteLocalMediaAsyncTask = new DeleteLocalMediaAsyncTask(BaseViewFullScreenMediaActivity.this, getSelectedMedia()) {
                 @Override
                 protected void onPostExecute(final MediaModel mediaModel) {
+                    hideProgressDialog(TAG);
                     if (mediaModel != null) {
-                        hideProgressDialog(TAG);
                         // Return to media view edit screen
                         finish();
                     } else {
@@ -602,6 +602,10 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
         // generated name. The bitmap is built on the calling thread before the task starts.
         final String thumbnailFilePathLocal = new File(getExternalFilesDir("THUMBNAIL"), FileNameUtil.generateThumbnailFileName()).getAbsolutePath();
         Bitmap thumbnail = createThumbNail(selectedMediaDetailsMP1);
+        if (thumbnail == null) {
+            Toast.makeText(BaseViewFullScreenMediaActivity.this, getResources().getString(R.string.toast_media_transfer_failed), Toast.LENGTH_LONG).show();
+            return;
+        }
 
 
         mSaveLocalThumbnailAsyncTask = new SaveLocalThumbnailAsyncTask(this, thumbnailFilePathLocal, thumbnail) {
@@ -638,7 +642,7 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
             Bitmap thumbImage = null;
             if (mediaDetailMP1.getMediaTypeId() == 1) {
                 // Image
-                thumbImage = BitmapFactory.decodeStream(new FileInputStream(mediaDetailMP1.getAbsoluteLocalPath()));
+                thumbImage = BitmapFactory.decodeFile(mediaDetailMP1.getAbsoluteLocalPath());
             } else if (mediaDetailMP1.getMediaTypeId() == 2) {
                 thumbImage = ThumbnailUtils.createVideoThumbnail(mediaDetailMP1.getAbsoluteLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             }
