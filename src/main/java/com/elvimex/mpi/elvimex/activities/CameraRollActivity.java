@@ -46,8 +46,10 @@ public class CameraRollActivity extends BaseActivity
             mVin = getIntent().getStringExtra("keyVin");
         }
 
-        // Delete any media already stored in the media table for mRepairOrderId.
-        MediaDataContext.deleteMediaForRepairOrderId(this, mRepairOrderId);
+        // On first creation, delete any media already stored in the media table for mRepairOrderId.
+        if (savedInstanceState == null) {
+            MediaDataContext.deleteMediaForRepairOrderId(this, mRepairOrderId);
+        }
 
         setupToolbar();
     } // end of onCreate(Bundle savedInstanceState)
