@@ -273,8 +273,8 @@ public class CaptureMediaActivity extends BaseActivity
         repairOrderModelToCreate.setID(repairOrderId);
         repairOrderModelToCreate.setDMSRepairOrderNumber(repairOrderId);
         repairOrderModelToCreate.setVIN(repairOrderId);
-        // hh is the 12-hour field, so 14:05:09 is stored as 02:05:09 with no AM/PM marker.
-        repairOrderModelToCreate.setCreatedAtDate(TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'hh:mm:ss", new Date(Calendar.getInstance().getTimeInMillis())));
+        // HH is the 24-hour field, so 14:05:09 is stored as 14:05:09.
+        repairOrderModelToCreate.setCreatedAtDate(TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'HH:mm:ss", new Date(Calendar.getInstance().getTimeInMillis())));
 
         // Set the defaultThumbnailUrl if there is one
         if ( defaultThumbnailUrl != null )
