@@ -33,6 +33,8 @@ public class SelectAlbumActivity extends BaseActivity
 
     private ViewAlbumPageViewerFragment mViewAlbumPageViewerFragment;
 
+    private boolean mStaticValuesReset;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -95,7 +97,9 @@ public class SelectAlbumActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        resetStaticValues();
+        if (!mStaticValuesReset) {
+            resetStaticValues();
+        }
         super.onDestroy();
     }
 
@@ -143,6 +147,7 @@ public class SelectAlbumActivity extends BaseActivity
 
     private void resetStaticValues()
     {
+        mStaticValuesReset = true;
         ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
         // The caller resumes before this screen is destroyed: its album pages must show their own
         // lists again, not the list loaded for picking.
