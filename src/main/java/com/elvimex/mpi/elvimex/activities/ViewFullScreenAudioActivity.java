@@ -382,6 +382,9 @@ public class ViewFullScreenAudioActivity extends BaseViewFullScreenMediaActivity
                 e.printStackTrace();
             }
         }
+        // Stops the progress refresh loop; the next play after returning starts it again.
+        getSeekHandler().removeCallbacksAndMessages(null);
+        isStartingJustNow = true;
         // Also resets isPlaying and the play icon, so the UI matches the stopped player after
         // returning.
         releaseExoPlayer();
@@ -461,7 +464,8 @@ public class ViewFullScreenAudioActivity extends BaseViewFullScreenMediaActivity
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-
+        A35Log.e(TAG, "onPlayerError(): " + error);
+        hideProgressDialog(TAG);
     }
 
     @Override
