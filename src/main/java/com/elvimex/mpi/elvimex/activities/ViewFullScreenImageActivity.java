@@ -829,7 +829,8 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
                                     getUndoActionsList().clear();
                                     updateActionMenuItems();
                                 }
-                            });
+                            })
+                            .show();
                 }
                 break;
             case ADD_ENTITY:
@@ -900,7 +901,8 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
                             getUndoActionsList().clear();
                             updateActionMenuItems();
                         }
-                    });
+                    })
+                    .show();
         }
     }
 
@@ -1003,6 +1005,8 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
         hideDrawingToolsForExpandedDrawing(true, true);
 
         Bitmap screenshotOfImage = getScreenshotOfImage();
+
+        if(screenshotOfImage == null) { return; }
 
         // Rows above the image content are the status bar plus the toolbar. With a 72 px status
         // bar and a 168 px toolbar, the crop starts at y = 240.
@@ -1116,6 +1120,8 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
         hideDrawingToolsForExpandedDrawing(true, true);
 
         Bitmap screenshotOfImage = getScreenshotOfImage();
+
+        if(screenshotOfImage == null) { return; }
 
         int contentYOffset = getSupportToolBar().getHeight() + mStatusBarHeight;
 
