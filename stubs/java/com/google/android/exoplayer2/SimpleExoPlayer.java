@@ -208,11 +208,11 @@ public class SimpleExoPlayer implements ExoPlayer
     }
 
     /**
-     * In ms; 0 while unknown (not prepared yet, or a live stream).
+     * In ms; C.TIME_UNSET while unknown (not prepared yet, or a live stream).
      */
     public long getDuration()
     {
-        return mPrepared ? Math.max(0, mMediaPlayer.getDuration()) : 0;
+        return mPrepared && mMediaPlayer.getDuration() >= 0 ? mMediaPlayer.getDuration() : C.TIME_UNSET;
     }
 
     public void stop()

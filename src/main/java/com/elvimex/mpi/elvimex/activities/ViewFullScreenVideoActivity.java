@@ -18,6 +18,7 @@ import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.MediaDetailMP1;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 import com.elvimex.mpi.elvimex.utils.TimeUtil;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -163,6 +164,12 @@ public class ViewFullScreenVideoActivity extends BaseViewFullScreenMediaActivity
     @Override
     protected void onPause() {
         super.onPause();
+        if (mSeekHandler != null) {
+            mSeekHandler.removeCallbacksAndMessages(null);
+        }
+        isStartingJustNow = true;
+        isPlaying = false;
+        setBtnPlayPauseIcon(PLAY_IMAGE_RESOURCE);
         if (mSimpleExoPlayer != null) {
             // The player is released on every pause and nulled, so getSimpleExoPlayer builds a new
             // instance on the next resume.
@@ -303,7 +310,9 @@ public class ViewFullScreenVideoActivity extends BaseViewFullScreenMediaActivity
             isPlaying = true;
             // The maximum is recomputed on every play, in steps of SEEK_BAR_INTERVAL ms, because
             // the duration may not be known when the activity resumes.
-            skbVideoProgress.setMax((int) (getSimpleExoPlayer().getDuration() / SEEK_BAR_INTERVAL));
+            if (getSimpleExoPlayer().getDuration() != C.TIME_UNSET) {
+                skbVideoProgress.setMax((int) (getSimpleExoPlayer().getDuration() / SEEK_BAR_INTERVAL));
+            }
             // The polling loop reschedules itself, so it is started only on the first play; later
             // toggles reuse the running loop.
             if (isStartingJustNow) {
@@ -450,12 +459,15 @@ public class ViewFullScreenVideoActivity extends BaseViewFullScreenMediaActivity
         // duration labels from being reset each time.
         if (playbackState == ExoPlayer.STATE_READY && !isDurationSet) {
             totalTrackTime = simpleExoPlayer.getDuration();
+            if (skbVideoProgress != null && totalTrackTime != C.TIME_UNSET) {
+                skbVideoProgress.setMax((int) (totalTrackTime / SEEK_BAR_INTERVAL));
+            }
 
             // Cap the shown duration at 3 minutes.
             if (totalTrackTime >= 180000) {
                 totalTrackTime = 180000;
             }
-            // The cap affects only this label; the seek bar maximum in toggleMediaPlay uses the
+            // The cap affects only this label; the seek bar maximum uses the
             // uncapped duration, e.g. a 240,000 ms video still gets a maximum of 2,400 steps.
             setRemainingTrackTime(TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(totalTrackTime));
             // The elapsed label starts at zero once the duration is known.
