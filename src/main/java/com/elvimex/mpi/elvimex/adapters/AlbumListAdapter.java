@@ -308,7 +308,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (mItemSelectedListener != null && loginSelection.equalsIgnoreCase("MP2")) {
+                if (mItemSelectedListener != null && loginSelection.trim().equalsIgnoreCase("MP2")) {
                     mItemSelectedListener.albumList_onItemLongClick(view, position, model, pojoDataMP1);
                 }
                 notifyDataSetChanged();
