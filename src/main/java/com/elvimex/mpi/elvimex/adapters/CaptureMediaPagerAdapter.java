@@ -11,10 +11,9 @@ public class CaptureMediaPagerAdapter extends FragmentPagerAdapter {
     public static final String TAG = "ap_" + CaptureMediaPagerAdapter.class.getSimpleName();
 
     /**
-     * Static, so it is shared by every instance. The most recently constructed adapter's title
-     * count applies to all of them.
+     * Per instance, so each adapter keeps the title count it was constructed with.
      */
-    private static int NUM_ITEMS;
+    private int NUM_ITEMS;
     private List<Fragment> mChildFragmentsList;
     private List<String> mPageTitleList;
 
