@@ -43,6 +43,18 @@ public class LatestAudioAdapter extends RecyclerView.Adapter<LatestAudioAdapter.
         return mMediaMetadataRetriever;
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mMediaMetadataRetriever != null) {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception ex) {
+            }
+            mMediaMetadataRetriever = null;
+        }
+    }
+
     public LatestAudioAdapter(Context context, ArrayList<MediaModel> audiosList,
                               OnItemClickListener OnItemClickListener) {
         mContext = context;
@@ -109,12 +121,12 @@ public class LatestAudioAdapter extends RecyclerView.Adapter<LatestAudioAdapter.
             dateTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
             // A missing date or one not in this compact 'T'-separated form fails to parse. The
             // exception is swallowed below.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'hhmmss", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
             mediaDate = simpleDateFormat.parse(dateTime);
         } catch (Exception ex) {
         }
         // Falls back to the current time when no date could be read or parsed.
-        return TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'hh:mm:ss", (mediaDate != null ? mediaDate : new Date()));
+        return TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'HH:mm:ss", (mediaDate != null ? mediaDate : new Date()));
     }
 
     /**
