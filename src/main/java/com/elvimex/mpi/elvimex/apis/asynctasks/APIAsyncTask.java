@@ -95,8 +95,15 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 			connection = getUrlConnection();
 			writeToServerIfRequired(connection);
 			mResponseModel = getResponseModelFromServer(connection);
-		} catch (InterruptedIOException e) {
+		} catch (final InterruptedIOException e) {
 			A35Log.e(TAG, "ERROR_ON_REQUEST: " + e.getMessage());
+			if (mListener != null) {
+				mMainThreadHandler.post(new Runnable() {
+					public void run() {
+						mListener.onError("Error on Request: " + e.getMessage());
+					}
+				});
+			}
 		} catch (final Exception e) {
 			// doInBackground runs off the UI thread, so onError is posted to the main looper.
 			if (mListener != null) {
@@ -139,9 +146,9 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 		URL urlToConnectTo = new URL(mRequestModel.getHostURL());
 		A35Log.v(TAG, "opening connection");
 		HttpURLConnection connection = (HttpURLConnection) urlToConnectTo.openConnection();
-		// Only connecting is bounded by getTimeOutMS. Reading the response has no timeout set
-		// here.
+		// Connecting and reading the response are both bounded by getTimeOutMS.
 		connection.setConnectTimeout(mRequestModel.getTimeOutMS());
+		connection.setReadTimeout(mRequestModel.getTimeOutMS());
 
 		setupRequestHeader(connection);
 
