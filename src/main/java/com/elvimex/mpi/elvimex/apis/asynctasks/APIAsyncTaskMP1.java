@@ -67,8 +67,15 @@ public class APIAsyncTaskMP1<T extends BaseRequestModel, L> extends AsyncTask<Vo
 			connection = getUrlConnection();
 			writeToServerIfRequired(connection);
 			mResponseModel = getResponseModelFromServer(connection);
-		} catch (InterruptedIOException e) {
+		} catch (final InterruptedIOException e) {
 			A35Log.e(TAG, "ERROR_ON_REQUEST: " + e.getMessage());
+			if (mListener != null) {
+				mMainThreadHandler.post(new Runnable() {
+					public void run() {
+						mListener.onError("Error on Request: " + e.getMessage());
+					}
+				});
+			}
 		} catch (final Exception e) {
 			// doInBackground runs off the UI thread, so onError is posted to the main looper.
 			if (mListener != null) {
