@@ -2,7 +2,6 @@ package com.elvimex.mpi.elvimex.apis.requests;
 
 import com.elvimex.mpi.elvimex.apis.requests.base.DeleteRequestModel;
 import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
-import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 
 /**
  * Logout is a DELETE whose only parameter is in the query string.
@@ -16,8 +15,8 @@ public class LogoutRequestModel extends DeleteRequestModel {
 
     @Override
     public String getHostURL() {
-        // The key is read from the active user session when the URL is built, so a session must be
-        // active at that moment.
-        return HTTPHelper.URLS.LOGOUT_URL + "?userCacheKey=" + ElviMexCache.getActiveUserSession().getUserCacheKey();
+        // The key is the one given at construction, so no session needs to be active when the URL
+        // is built.
+        return HTTPHelper.URLS.LOGOUT_URL + "?userCacheKey=" + mUserCacheKey;
     }
 }
