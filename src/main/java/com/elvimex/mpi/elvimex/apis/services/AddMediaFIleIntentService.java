@@ -96,8 +96,9 @@ public class AddMediaFIleIntentService<T extends BaseRequestModel> extends Inten
         URL url = new URL(mRequestModel.getHostURL());
         A35Log.v(TAG, "opening connection");
         urlConnection = (HttpURLConnection) url.openConnection();
-        // Only the connect timeout comes from the model; reads keep HttpURLConnection's default.
+        // Both the connect and read timeouts come from the model.
         urlConnection.setConnectTimeout(mRequestModel.getTimeOutMS());
+        urlConnection.setReadTimeout(mRequestModel.getTimeOutMS());
 
         setupRequestHeader(urlConnection);
         return urlConnection;
