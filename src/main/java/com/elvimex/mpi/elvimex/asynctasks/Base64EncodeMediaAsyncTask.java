@@ -59,9 +59,8 @@ public class Base64EncodeMediaAsyncTask
     @Override
     protected MediaModel doInBackground(Void... voids)
     {
-        try
+        try (InputStream is = new FileInputStream(mMediaModelToConvert.getAbsoluteLocalPath()))
         {
-            InputStream is = new FileInputStream(mMediaModelToConvert.getAbsoluteLocalPath());
             byte[] bytes;
             // AT LEAST ONE BYTE SO READ CAN REACH END OF STREAM ON EMPTY FILES //
             byte[] buffer = new byte[(int) Math.max(1, new File(mMediaModelToConvert.getAbsoluteLocalPath()).length())];
