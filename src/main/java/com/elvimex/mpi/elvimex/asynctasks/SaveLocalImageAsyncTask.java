@@ -77,9 +77,10 @@ public class SaveLocalImageAsyncTask
         if (localImage.exists()) { localImage.delete(); }
 
         // WRITE TO FILE OUTPUT //
+        FileOutputStream fileOutputStream = null;
         try
         {
-            FileOutputStream fileOutputStream = new FileOutputStream(localImage);
+            fileOutputStream = new FileOutputStream(localImage);
             // The quality of 80 is on the 0 to 100 scale.
             image1.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
@@ -87,6 +88,10 @@ public class SaveLocalImageAsyncTask
         }
         catch (Exception e)
         {
+            if (fileOutputStream != null)
+            {
+                try { fileOutputStream.close(); } catch (Exception ignored) { }
+            }
             // If the failure happens after the file was opened, a partial file can remain at
             // mSavePath.
             A35Log.e(TAG, "failed to write file to SD Card for Path: " + mSavePath);
