@@ -79,9 +79,8 @@ public class SaveLocalThumbnailAsyncTask
         if (localThumbnail.exists()) { localThumbnail.delete(); }
 
         // WRITE TO FILE OUTPUT //
-        try
+        try (FileOutputStream fileOutputStream = new FileOutputStream(localThumbnail))
         {
-            FileOutputStream fileOutputStream = new FileOutputStream(localThumbnail);
             // PNG is lossless, so the quality value is ignored.
             mThumbnailToSave.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
