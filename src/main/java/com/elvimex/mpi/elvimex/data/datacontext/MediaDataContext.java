@@ -352,24 +352,33 @@ public class MediaDataContext {
         int rowsUpdated = -1;
         try {
             database = A35DBHelper.openDatabase(context);
-            ContentValues values = new ContentValues(getContentValueForAudioFromModel(model, model.getIsNewMedia()));
+            ContentValues values = null;
+            String table = null;
             String query = "";
             String[] whereArgs = null;
             switch(model.getMediaTypeId()) {
                 case 1:
+                    values = getContentValueForImageFromModel(model, model.getIsNewMedia());
+                    table = "imagesToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
                     whereArgs = new String[] { String.valueOf(model.getRepairOrderId()), String.valueOf(oldFilePath) };
                     break;
                 case 2:
+                    values = getContentValueForVideoFromModel(model, model.getIsNewMedia());
+                    table = "videosToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
                     whereArgs = new String[] { String.valueOf(model.getRepairOrderId()), String.valueOf(oldFilePath) };
                     break;
                 case 3:
+                    values = getContentValueForAudioFromModel(model, model.getIsNewMedia());
+                    table = "audiosToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
                     whereArgs = new String[] { String.valueOf(model.getRepairOrderId()), String.valueOf(oldFilePath) };
                     break;
             }
-            rowsUpdated = database.update("audiosToUploadTable", values, query, whereArgs);
+            if (table != null) {
+                rowsUpdated = database.update(table, values, query, whereArgs);
+            }
         } catch (Exception e) {
             A35Log.e(TAG, "Failed to update audio with repairOrderId \'" + model.getRepairOrderId()
                     + "\' and fileName \'" +  model.getAbsoluteLocalPath() + "\': " + e.getMessage());
