@@ -40,7 +40,7 @@ public class SessionTable implements IA35Table
         // Token dates are declared LONG rather than TEXT, so they sort and compare as numbers.
         ctr.addColumn(A35SQLHelper.ColumnType.LONG, COLUMN_TOKEN_EXPIRATION_DATE, false, null);
         ctr.addColumn(A35SQLHelper.ColumnType.LONG, COLUMN_TOKEN_ISSUED_DATE, false, null);
-        ctr.addColumn(A35SQLHelper.ColumnType.LONG, COLUMN_REFRESH_TOKEN, false, null);
+        ctr.addColumn(A35SQLHelper.ColumnType.TEXT, COLUMN_REFRESH_TOKEN, false, null);
         ctr.addColumn(A35SQLHelper.ColumnType.LONG, COLUMN_REFRESH_TOKEN_EXPIRATION_DATE, false, null);
         ctr.addColumn(A35SQLHelper.ColumnType.TEXT, COLUMN_ORGANIZATION_UNIT_CACHE_KEY, false, null);
         ctr.addColumn(A35SQLHelper.ColumnType.TEXT, COLUMN_ORGANIZATION_UNIT_NAME, false, null);
