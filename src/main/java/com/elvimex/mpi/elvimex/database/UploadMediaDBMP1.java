@@ -42,6 +42,7 @@ public class UploadMediaDBMP1 extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.execSQL("DROP TABLE IF EXISTS " + DBConstantsMP1.UploadMedia.uploadMediaTable);
+        onCreate(db);
     }
 
     /**
