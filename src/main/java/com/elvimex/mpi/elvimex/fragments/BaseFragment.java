@@ -20,6 +20,7 @@ import com.elvimex.mpi.elvimex.events.APBusProvider;
 public abstract class BaseFragment extends Fragment {
     protected String TAG = "BaseFragment";
     private Object mBusEventHandler;
+    private boolean mRegisteredForEvents;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,7 @@ public abstract class BaseFragment extends Fragment {
         A35Log.v(TAG, "onCreate");
         A35Log.v(TAG, "Registering For Events: " + this.getClass().getSimpleName());
         APBusProvider.registerForEvents(this);
+        mRegisteredForEvents = true;
         // Must run here: onResume registers mBusEventHandler, and onCreate always comes before
         // onResume, so the handler exists by then.
         busEventHandler_onSubscribeEvents();
@@ -41,6 +43,7 @@ public abstract class BaseFragment extends Fragment {
         A35Log.v(TAG, "onResume");
         A35Log.v(TAG, "Registering for Events: " + String.valueOf(this.getClass()));
         APBusProvider.registerForEvents(this);
+        mRegisteredForEvents = true;
 
         // Register for events built in to the base fragment
         A35Log.v(TAG, "Registering for Events: mBusEventHandler for BaseFragment");
@@ -62,6 +65,7 @@ public abstract class BaseFragment extends Fragment {
         A35Log.v(TAG, "Unregistering for Events: " + String.valueOf(this.getClass()));
         // Unregisters the same two objects onResume registers; keep both lists matching.
         APBusProvider.unregisterForEvents(this);
+        mRegisteredForEvents = false;
 
         // Unregister for events built in to the base fragment
         A35Log.v(TAG, "Unregistering for Events: mBusEventHandler for BaseFragment");
@@ -78,6 +82,10 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         A35Log.v(TAG, "onDestroy");
+        if (mRegisteredForEvents) {
+            APBusProvider.unregisterForEvents(this);
+            mRegisteredForEvents = false;
+        }
     }
 
     @Override
@@ -88,9 +96,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // getResourceEntryName throws Resources.NotFoundException for an item id with no resource
+        // Logs the raw item id, since not every item id has a resource
         // entry.
-        A35Log.v(TAG, "onOptionsItemSelected(" + getResources().getResourceEntryName(item.getItemId()) + ")");
+        A35Log.v(TAG, "onOptionsItemSelected(" + item.getItemId() + ")");
         return super.onOptionsItemSelected(item);
     }
 
