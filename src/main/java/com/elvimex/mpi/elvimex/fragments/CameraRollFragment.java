@@ -153,6 +153,7 @@ public class CameraRollFragment extends BaseFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mMultiSelectIsEnabled = false;
         try {
             // If the host does not implement the callback, only an error is logged and
             // mBaseActivityCallback stays null.
@@ -477,7 +478,8 @@ public class CameraRollFragment extends BaseFragment
          // this layout manager also handles when insertions or removals occur
         rvCameraRoll.setLayoutManager(new NpaGridLayoutManager(getActivity(), GRID_SPAN));
 
-        rvCameraRoll.addItemDecoration(new GridSpacingItemDecoration(GRID_SPAN, 1, false));
+        if (rvCameraRoll.getItemDecorationCount() == 0)
+            rvCameraRoll.addItemDecoration(new GridSpacingItemDecoration(GRID_SPAN, 1, false));
         rvCameraRoll.setAdapter(getMediaModelGridAdapter());
     }
 
@@ -630,6 +632,7 @@ public class CameraRollFragment extends BaseFragment
         } else {    // if the directory does exist
             localAppImages = appStorageImageDirectory.listFiles();
             mediaModels = new MediaModel[localAppImages.length];
+            int count = 0;
 
             // house all these image files into a list of 'MediaModel'
             for (int i = 0; i < localAppImages.length; i++) {
@@ -646,9 +649,10 @@ public class CameraRollFragment extends BaseFragment
                     imageModel.setIsNewMedia(true);
                     imageModel.setDateLocalFileCreated(localImageFile.lastModified());
                     imageModel.setId(-1);
-                    mediaModels[i] = imageModel;
+                    mediaModels[count++] = imageModel;
                 }
             }
+            mediaModels = Arrays.copyOf(mediaModels, count);
         }
         return mediaModels;
     }
@@ -1388,19 +1392,19 @@ public class CameraRollFragment extends BaseFragment
                     // The upload row is only written after the thumbnail file was saved. A failed
                     // save leaves no row behind.
                     uploadMediaDBMP1.insertMediaData(getMediaFormat(mediaDetail.getMediaTypeId()), mediaDetail.getAbsoluteLocalPath(), thumbnailPath, repairOrderId, vin);
-                    mNumMediaUpload--;
-                    // mNumMediaUpload counts thumbnails still being saved. The list reload and the
-                    // upload start wait for the last one to finish. Only the first upload row is
-                    // requested here, and only when no MediaUploadIntentService is running and the
-                    // internet is reachable.
-                    if ( mNumMediaUpload == 0 ) {
-                        loadMediaListMP1();
-                        if ( !MediaUploadIntentService.isIntentServiceRunning ) {
-                            if (NetworkUtil.isInternetAvailable((Activity) getActivity())) {
-                                UploadMediaDBModel uploadMediaDBModel = uploadMediaDBMP1.getUploadTableFirstRowData(); // get first data index detail
-                                if (uploadMediaDBModel != null) {
-                                    getUploadURLs(uploadMediaDBModel);
-                                }
+                }
+                mNumMediaUpload--;
+                // mNumMediaUpload counts thumbnails still being saved. The list reload and the
+                // upload start wait for the last one to finish. Only the first upload row is
+                // requested here, and only when no MediaUploadIntentService is running and the
+                // internet is reachable.
+                if ( mNumMediaUpload == 0 ) {
+                    loadMediaListMP1();
+                    if ( !MediaUploadIntentService.isIntentServiceRunning ) {
+                        if (NetworkUtil.isInternetAvailable((Activity) getActivity())) {
+                            UploadMediaDBModel uploadMediaDBModel = uploadMediaDBMP1.getUploadTableFirstRowData(); // get first data index detail
+                            if (uploadMediaDBModel != null) {
+                                getUploadURLs(uploadMediaDBModel);
                             }
                         }
                     }
@@ -1420,7 +1424,7 @@ public class CameraRollFragment extends BaseFragment
         try {
             Bitmap localThumbnail = null;
             if (mediaDetail.getMediaTypeId() == 1) {
-                localThumbnail = BitmapFactory.decodeStream(new FileInputStream(mediaDetail.getAbsoluteLocalPath()));
+                localThumbnail = BitmapFactory.decodeFile(mediaDetail.getAbsoluteLocalPath());
             } else if (mediaDetail.getMediaTypeId() == 2) {
 
                 localThumbnail = ThumbnailUtils.createVideoThumbnail(mediaDetail.getAbsoluteLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
