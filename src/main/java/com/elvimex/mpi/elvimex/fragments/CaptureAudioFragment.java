@@ -440,6 +440,7 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
             });
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
         }
     }
 
@@ -652,7 +653,11 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
         // build a new recorder next time, since a released MediaRecorder cannot be reused.
         if (mMediaRecorder != null)
         {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                A35Log.e(TAG, "MediaRecorder stop failed: " + e.getMessage());
+            }
             mMediaRecorder.reset();
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -810,7 +815,10 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
         if(audioFilePath != null)
         {
             startMediaPlayer(audioFilePath);
-            getICaptureMediaListener(getActivity()).onMediaPlayerStarted(audioFilePath);
+            if (mMediaPlayer != null)
+            {
+                getICaptureMediaListener(getActivity()).onMediaPlayerStarted(audioFilePath);
+            }
         }
     }
     //endregion
