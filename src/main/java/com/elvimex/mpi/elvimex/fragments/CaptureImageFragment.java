@@ -84,6 +84,7 @@ public class CaptureImageFragment extends Fragment {
     private RelativeLayout lytFocusFrame;
     private SurfaceView surfaceView;
     private SurfaceHolder holder;
+    private SurfaceHolder.Callback surfaceCallback;
 
 
     /**
@@ -319,7 +320,7 @@ public class CaptureImageFragment extends Fragment {
         Activity activity = getActivity();
 
         // DON'T BE ALLOWED TO TOGGLE IF THE CAPTURE MEDIA FRAGMENT CONTAINING THIS FRAGMENT ISN'T CURRENTLY VISIBLE
-        if (!getUserVisibleHint() && activity != null) {
+        if (!getUserVisibleHint() || activity == null) {
             return;
         }
 
@@ -460,13 +461,13 @@ public class CaptureImageFragment extends Fragment {
         }
 
 
-        overrideCameraViewTouches = true;
-        getICaptureMediaListener(getActivity()).onHideCaptureMediaPaneRequested();
-
-
         if (mCamera == null) {
             return;
         }
+
+
+        overrideCameraViewTouches = true;
+        getICaptureMediaListener(getActivity()).onHideCaptureMediaPaneRequested();
 
         if (isFlashOn) {
             // Flash is done by switching to torch mode before capture, not through the camera's
@@ -536,7 +537,10 @@ public class CaptureImageFragment extends Fragment {
         holder = surfaceView.getHolder();
         // This setting is ignored on API 11 and later, where the surface sets its own type.
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        holder.addCallback(new SurfaceHolder.Callback() {
+        if (surfaceCallback != null) {
+            holder.removeCallback(surfaceCallback);
+        }
+        surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -598,7 +602,8 @@ public class CaptureImageFragment extends Fragment {
                 }
 
             }
-        });
+        };
+        holder.addCallback(surfaceCallback);
 
 
     }
@@ -800,7 +805,7 @@ public class CaptureImageFragment extends Fragment {
                             // Reset focus mode and clear focus areas
                             Camera.Parameters params = camera.getParameters();
 
-                            if (params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 
                                 // Set the parameter for the continuous picture focus mode
                                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -866,6 +871,8 @@ public class CaptureImageFragment extends Fragment {
     private class ImageSaverAsyncTask extends AsyncTask<byte[], Void, File> {
 
         private Context context;
+        private int savedCameraId;
+        private int savedCameraOrientation;
 
         @Override
         protected void onPreExecute() {
@@ -880,15 +887,15 @@ public class CaptureImageFragment extends Fragment {
             String fileName = FileNameUtil.generateImageFileName();
 
             Matrix matrix = new Matrix();
-            int cameraFacingDegrees = getCameraOrientation();
+            int cameraFacingDegrees = savedCameraOrientation;
 
 
-            // Runs on a background thread and reads the camera id and display rotation current at
-            // save time. Front: a 270 display orientation is saved rotated by 90 and a 90
+            // Runs on a background thread and uses the camera id and display rotation taken when
+            // the task was created. Front: a 270 display orientation is saved rotated by 90 and a 90
             // orientation by 270. A front image at 0 or 180 is left unrotated.
-            if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (savedCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
-                if (getCameraOrientation() == 270) {
+                if (cameraFacingDegrees == 270) {
                     matrix.postRotate(90);
                 }
                 else if (cameraFacingDegrees == 90) {
@@ -912,18 +919,31 @@ public class CaptureImageFragment extends Fragment {
 
             File resultFile = new File(filesDir, fileName);
 
+            FileOutputStream fos = null;
+
             try {
 
-                FileOutputStream fos = new FileOutputStream(resultFile);
-                // JPEG at quality 80. A failed write is only printed, and the same file is still
-                // returned and counted below.
+                fos = new FileOutputStream(resultFile);
+                // JPEG at quality 80. A failed write is printed and the file is neither recorded
+                // nor counted below.
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.flush();
                 fos.close();
+                fos = null;
 
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return null;
+            }
+            finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
             }
 
             // The thumbnail URL and the database row are only produced while media is being added
@@ -957,7 +977,9 @@ public class CaptureImageFragment extends Fragment {
 
 
             // UPDATE THE THUMBNAIL DISPLAY WITH THE NEWLY CREATED FILE
-            getICaptureMediaListener(getActivity()).onLatestMediaThumbnailGenerated(resultFile);
+            if (resultFile != null) {
+                getICaptureMediaListener(getActivity()).onLatestMediaThumbnailGenerated(resultFile);
+            }
 
 
         }
@@ -965,6 +987,8 @@ public class CaptureImageFragment extends Fragment {
 
         public ImageSaverAsyncTask(Context context) {
             this.context = context;
+            this.savedCameraId = currentCameraId;
+            this.savedCameraOrientation = getCameraOrientation();
         }
 
 
