@@ -573,11 +573,13 @@ public class CaptureMediaPagerFragment extends BaseFragment {
                     // set it from outside.
                     isPlayingLastRecording = !isPlayingLastRecording;
                 } else {
+                    if (lastPlayedTrackAbsolutePath == null && getCaptureAudioFragment().getDisplayedAudiosList().size() == 0) {
+                        return;
+                    }
                     updateLayoutForPlaybackOnMode();
                     if (lastPlayedTrackAbsolutePath == null) {
                         // With no track played yet, playback falls back to the first displayed
-                        // recording. get(0) throws IndexOutOfBoundsException if that list is
-                        // empty.
+                        // recording. A tap with that list empty has no effect.
                         lastPlayedTrackAbsolutePath = getCaptureAudioFragment().getDisplayedAudiosList().get(0).getAbsoluteLocalPath();
                     }
                     getCaptureAudioFragment().startMediaPlayer(lastPlayedTrackAbsolutePath);
@@ -949,6 +951,8 @@ public class CaptureMediaPagerFragment extends BaseFragment {
         if (isRecordingVideo) {
             setRecordingIndicatorVisibility(View.GONE);
             getCaptureVideoFragment().stopVideoRecording();
+            setBtnFlipCameraVisibility(View.VISIBLE);
+            setBtnFlashVisibility(View.VISIBLE);
             setBtnVideoCaptureDrawable(R.drawable.ic_ap_video);
             isRecordingVideo = !isRecordingVideo;
             stopCountDownTimer();
@@ -989,6 +993,7 @@ public class CaptureMediaPagerFragment extends BaseFragment {
         // The player is released whether or not a recording was running, so playback never
         // continues off the audio page.
         getCaptureAudioFragment().releaseMediaPlayer();
+        isPlayingLastRecording = false;
     }
 
     private void updatePageContents() {
