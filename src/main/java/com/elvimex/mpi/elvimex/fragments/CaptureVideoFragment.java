@@ -2,7 +2,9 @@ package com.elvimex.mpi.elvimex.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -67,6 +69,7 @@ public class CaptureVideoFragment extends Fragment
 	private              CountDownTimer  mFocusHighlighterTimer;
 	private              IBaseActivityCallback  mBaseActivityCallback;
 	private              SurfaceHolder   holder;
+	private              SurfaceHolder.Callback surfaceCallback;
 	private              SurfaceView     surfaceVideoView;
 	private ICaptureMediaListener  mICaptureMediaListener;
 	private IMediaRecording        mIMediaRecording;
@@ -323,10 +326,10 @@ public class CaptureVideoFragment extends Fragment
 						File missingFile = new File(fileAbsolutePath);
 						if (missingFile.exists()) {
 							missingFile.delete();
-							// A null path is what skips the thumbnail callback, the database
-							// insert and the item count in the finally block.
-							fileAbsolutePath = null;
 						}
+						// A null path is what skips the thumbnail callback, the database
+						// insert and the item count in the finally block.
+						fileAbsolutePath = null;
 					} finally {
 						releaseMediaRecorder();            //	Release MediaRecorder
 						lockCamera();                	//	Lock camera for later use i.e taking it back from MediaRecorder
@@ -378,7 +381,10 @@ public class CaptureVideoFragment extends Fragment
 		holder = surfaceVideoView.getHolder();
 		// Only older releases need this type; newer ones set it themselves.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		holder.addCallback(new SurfaceHolder.Callback()
+		if (surfaceCallback != null) {
+			holder.removeCallback(surfaceCallback);
+		}
+		surfaceCallback = new SurfaceHolder.Callback()
 		{
 			@Override
 			public void surfaceCreated(SurfaceHolder holder)
@@ -422,7 +428,8 @@ public class CaptureVideoFragment extends Fragment
 					mCamera.stopPreview();
 				}
 			}
-		});
+		};
+		holder.addCallback(surfaceCallback);
 	}
 	//********************************************** END UI CALLER
 
@@ -642,7 +649,7 @@ public class CaptureVideoFragment extends Fragment
 		}
 		Camera.Parameters params = mCamera.getParameters();
 		if (params.getMaxNumMeteringAreas() > 0) {
-			Rect focusRect = new Rect(x - FOCUS_AREA_SIZE_DEFAULT / 2, y - FOCUS_AREA_SIZE_DEFAULT / 2, x + FOCUS_AREA_SIZE_DEFAULT / 2, y + FOCUS_AREA_SIZE_DEFAULT / 2);
+			Rect focusRect = calculateCameraArea(x, y);
 			// Without auto focus support the tap does nothing, and no autofocus is requested.
 			if (!params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				return;
@@ -650,6 +657,10 @@ public class CaptureVideoFragment extends Fragment
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			List<Camera.Area> meteringAreas = new ArrayList<>();
 			meteringAreas.add(new Camera.Area(focusRect, FOCUS_METERING_AREA_WEIGHT_DEFAULT));
+			if (params.getMaxNumFocusAreas() > 0) {
+				params.setFocusAreas(meteringAreas);
+			}
+			params.setMeteringAreas(meteringAreas);
 			mCamera.setParameters(params);
 			mCamera.autoFocus(new Camera.AutoFocusCallback()
 			{
@@ -678,6 +689,20 @@ public class CaptureVideoFragment extends Fragment
 				}
 			});
 		}
+	}
+	private Rect calculateCameraArea(int x, int y)
+	{
+		// Camera areas use -1000..1000 in sensor orientation, so the tap box is mapped back from
+		// view coordinates.
+		RectF area = new RectF(x - FOCUS_AREA_SIZE_DEFAULT / 2, y - FOCUS_AREA_SIZE_DEFAULT / 2, x + FOCUS_AREA_SIZE_DEFAULT / 2, y + FOCUS_AREA_SIZE_DEFAULT / 2);
+		Matrix matrix = new Matrix();
+		matrix.setScale(currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
+		matrix.postRotate(getCameraOrientation());
+		matrix.postScale(lytFocusFrameVideo.getWidth() / 2000f, lytFocusFrameVideo.getHeight() / 2000f);
+		matrix.postTranslate(lytFocusFrameVideo.getWidth() / 2f, lytFocusFrameVideo.getHeight() / 2f);
+		matrix.invert(matrix);
+		matrix.mapRect(area);
+		return new Rect(Math.max(-1000, Math.round(area.left)), Math.max(-1000, Math.round(area.top)), Math.min(1000, Math.round(area.right)), Math.min(1000, Math.round(area.bottom)));
 	}
 	//********************************************** END AUTO FOCUS
 
