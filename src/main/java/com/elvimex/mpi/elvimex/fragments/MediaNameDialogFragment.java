@@ -109,6 +109,12 @@ public class MediaNameDialogFragment extends DialogFragment
                     // noise\nfront " becomes "Brake noise front".
                     String fixedAudioName = edtMediaName.getText().toString().trim().replaceAll("\n", " ");
 
+                    if (fixedAudioName.isEmpty())
+                    {
+                        tilMediaName.setError(getString(R.string.error_invalid_file_name));
+                        return;
+                    }
+
                     // The duplicate check is skipped when the name is unchanged, so confirming the
                     // current name does not collide with its own file. Other names are checked
                     // with ".m4a" appended.
