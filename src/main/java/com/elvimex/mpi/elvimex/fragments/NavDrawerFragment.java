@@ -184,7 +184,7 @@ public class NavDrawerFragment extends Fragment
 
                     }
                 }
-                else
+                else if (newState == DrawerLayout.STATE_SETTLING)
                 {
                     if (mElviMexNavDrawerListener != null)
                     {
@@ -414,8 +414,8 @@ public class NavDrawerFragment extends Fragment
 
     public void completeNavDrawerItemSelectionAction(int position)
     {
-        //highlight the selected item unless it is position 5
-        if (position != 5)
+        //highlight the selected item unless it is the logout item, which is always last
+        if (position != getNavDrawerAdapter().getItemCount() - 1)
         {
             getNavDrawerAdapter().setItemSelected(position);
         }
