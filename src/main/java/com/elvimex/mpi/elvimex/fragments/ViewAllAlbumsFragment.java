@@ -59,6 +59,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * View All Albums Fragment Shows All Available Albums
@@ -751,14 +752,11 @@ public class ViewAllAlbumsFragment extends BaseFragment implements AlbumListAdap
 
     private void updateAlbumsBackOnline(){
         if (!getOfflineRepairOrderModelList().isEmpty()){
-            for (int i = 0; i < getOfflineRepairOrderModelList().size(); i++){
-                // Offline albums are always inserted at the head of the displayed list by
-                // loadOfflineAlbums, so removing index 0 once per offline album strips exactly
-                // those entries. For example, with 3 offline albums and 10 server albums, three
-                // removals leave the 10 server albums. The loop bound does not change during the
-                // loop because the offline list itself is not modified here.
-                mDisplayedRepairOrderModels.remove(0);
-            }
+            // Offline albums are removed by their flag, because a search may have replaced the
+            // displayed list with a filtered copy in which they are not at the head. The cache
+            // list is cleaned too, since loadOfflineAlbums may have inserted them into it.
+            removeOfflineAlbums(getDisplayedRepairOrderModelList());
+            removeOfflineAlbums(ElviMexCache.getAllRepairOrderModelList());
 
             // Nulling the field lets the lazy getter hand out a fresh empty list, so a second call
             // finds no offline albums and removes nothing.
@@ -768,6 +766,14 @@ public class ViewAllAlbumsFragment extends BaseFragment implements AlbumListAdap
         if (mDisplayedRepairOrderModels.isEmpty())
             showNoResults(true);
         getAlbumListAdapter().notifyDataSetChanged();
+    }
+
+    private void removeOfflineAlbums(ArrayList<BaseRepairOrderModel> albums) {
+        Iterator<BaseRepairOrderModel> iterator = albums.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getIsOfflineAlbum())
+                iterator.remove();
+        }
     }
     
     private void loadOfflineAlbums(){
@@ -787,8 +793,8 @@ public class ViewAllAlbumsFragment extends BaseFragment implements AlbumListAdap
 
         getOfflineRepairOrderModelList().clear();
 
-        // The field now points at the newly loaded albums. Their count is what
-        // updateAlbumsBackOnline later uses to strip them from the head of the displayed list.
+        // The field now points at the newly loaded albums. updateAlbumsBackOnline later strips
+        // them from the displayed list by their offline flag.
         mOfflineRepairOrderModels = AlbumDataContext.getAlbums(getContext());
         for (BaseRepairOrderModel offlineAlbum : mOfflineRepairOrderModels){
             offlineAlbum.setIsOfflineAlbum(true);
