@@ -352,7 +352,10 @@ public class ViewMyAlbumsFragment extends BaseFragment implements AlbumListAdapt
     private void loadMyAlbums(final boolean useBusyDialog) {
         // This also makes pull-to-refresh and ReloadDataFromServerEvent skip the server request
         // whenever the shared temp list is set.
-        if (ViewAlbumPageViewerFragment.mTempAllAlbumsList != null) return; //if true then mAlbumListAdapter was populated during onResume
+        if (ViewAlbumPageViewerFragment.mTempAllAlbumsList != null) { //if true then mAlbumListAdapter was populated during onResume
+            showBusyIndicator(false, useBusyDialog);
+            return;
+        }
 
         A35Log.v(TAG, "loadMyAlbums");
         showBusyIndicator(true, useBusyDialog);
@@ -585,12 +588,9 @@ public class ViewMyAlbumsFragment extends BaseFragment implements AlbumListAdapt
     private void updateAlbumsBackOnline() {
         if (!getOfflineRepairOrderModelList().isEmpty()) {
             for (int i = 0; i < getOfflineRepairOrderModelList().size(); i++) {
-                // Offline albums are always inserted at the front of the displayed list by
-                // loadOfflineAlbums, so removing index 0 once per offline album strips exactly
-                // those entries. For example, 3 offline albums ahead of 7 server albums leaves the
-                // 7 server albums. This only holds if nothing else was inserted ahead of them
-                // since.
-                mDisplayedRepairOrderModels.remove(0);
+                // Each offline album is removed by reference, so server albums stay even when a
+                // search filter hides some offline albums from the displayed list.
+                mDisplayedRepairOrderModels.remove(getOfflineRepairOrderModelList().get(i));
             }
             mOfflineRepairOrderModels = null;
         }
@@ -618,8 +618,8 @@ public class ViewMyAlbumsFragment extends BaseFragment implements AlbumListAdapt
             model.setIsOfflineAlbum(true);
             // Inserting each album at index 0 puts all offline albums ahead of the server albums,
             // in reverse of the stored order. Stored A, B, C displays as C, B, A, then the server
-            // list. updateAlbumsBackOnline and the offline position check in albumList_onItemClick
-            // both depend on this front placement.
+            // list. The offline position check in albumList_onItemClick depends on this front
+            // placement.
             mDisplayedRepairOrderModels.add(0, model);
         }
 
@@ -768,6 +768,9 @@ public class ViewMyAlbumsFragment extends BaseFragment implements AlbumListAdapt
 
             for (BaseRepairOrderModel model : mDisplayedRepairOrderModels) {
                 model.setIsSelected(false);
+            }
+            for (RepairOrdersResponseModelMP1 modelMP1 : getDisplayedRepairOrderModelListMP1()) {
+                modelMP1.setSelected(false);
             }
         } else getAlbumListAdapter().mMultiSelectIsEnabled = true;
         getAlbumListAdapter().notifyDataSetChanged();
