@@ -146,14 +146,14 @@ public class BaseRepairOrderModel {
     }
 
     /**
-     * Builds a date string from the creation date, tries to parse it and
-     * returns the pattern of the date formatter.
-     * @return The date formatter's pattern.
+     * Builds a date string from the creation date, parses it and
+     * returns it in the display format.
+     * @return The formatted creation date, or the raw creation date if it cannot be parsed.
      */
     public String getFormattedCreatedAtDate(){
 
         // mCreatedAtDate must be non-null and at least 19 characters long, or substring throws.
-        String date = mCreatedAtDate.substring(0, 9);
+        String date = mCreatedAtDate.substring(0, 10);
         String time = mCreatedAtDate.substring(11, 19);
 
         date = date.replace('-', '/');
@@ -164,12 +164,10 @@ public class BaseRepairOrderModel {
 
         SimpleDateFormat formatter = new SimpleDateFormat(INPUT_STRING_PATTERN);
         try {
-            formatter.parse(date);
+            return formatter.format(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(date));
         } catch (Exception ex){
-
+            return mCreatedAtDate;
         }
-
-        return formatter.toPattern();
     }
 
     //endregion
