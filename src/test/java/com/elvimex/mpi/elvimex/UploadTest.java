@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -357,7 +358,9 @@ public class UploadTest {
     /** Wi-Fi comes up beside mobile data, or goes, announced as the system does. */
     private static void wifi(boolean connected) {
         AppDriver.connect(connected, true);
-        AppDriver.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        ConnectivityManager cm = AppDriver.app().getSystemService(ConnectivityManager.class);
+        AppDriver.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
         AppDriver.idle();
     }
 

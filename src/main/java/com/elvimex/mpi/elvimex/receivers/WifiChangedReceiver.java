@@ -3,6 +3,7 @@ package com.elvimex.mpi.elvimex.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.aldario.a35logger.logging.A35Log;
@@ -29,9 +30,9 @@ public class WifiChangedReceiver extends BroadcastReceiver {
         // Other actions are ignored, so no event is posted for them.
         if (intent.getAction().matches("android.net.wifi.STATE_CHANGE")) {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // The posted flag is WifiManager.isWifiEnabled() at the moment the broadcast arrives.
-            // It is not taken from any data in the intent.
-            if (wifiManager.isWifiEnabled()) {
+            // The posted flag is whether the NetworkInfo carried in the intent reports connected.
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (networkInfo != null && networkInfo.isConnected()) {
                 A35Log.v(TAG, "Wifi Connected");
                 APBusProvider.post(new WifiChangedEvent(true));
             } else {
