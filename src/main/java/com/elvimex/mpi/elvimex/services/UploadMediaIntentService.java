@@ -535,6 +535,7 @@ public class UploadMediaIntentService extends IntentService {
             if (repairOrderToResolve.getDMSRepairOrderNumber().toLowerCase().equals(repairOrder.getDMSRepairOrderNumber().toLowerCase())) {
                 isAlbumResolved = true;
                 resolvedRO = repairOrder;
+                vinCount = 0;
                 break;
             } else {
                 if (repairOrderToResolve.getVIN().toLowerCase().equals(repairOrder.getVIN().toLowerCase())) {
@@ -703,11 +704,15 @@ public class UploadMediaIntentService extends IntentService {
                 .post(requestBody)
                 .build();
         final Response response = client.newCall(request).execute();
-        // OkHttp counts any 2xx as success, unlike the 200/201 check used for moves.
-        if (!response.isSuccessful()) {
-            return false;
+        try {
+            // OkHttp counts any 2xx as success, unlike the 200/201 check used for moves.
+            if (!response.isSuccessful()) {
+                return false;
+            }
+            return true;
+        } finally {
+            response.close();
         }
-        return true;
     }
 
     private void showSyncNotification() {
