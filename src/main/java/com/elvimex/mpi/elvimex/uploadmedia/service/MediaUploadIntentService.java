@@ -47,8 +47,9 @@ public class MediaUploadIntentService extends IntentService {
         getIntentData(intent);
         File file = new File(fileAbsolutePath);
         if(file.exists()){
+            FileInputStream fileInputStream = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(file);
+                fileInputStream = new FileInputStream(file);
                 URL url = new URL(azureURL);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
@@ -57,6 +58,7 @@ public class MediaUploadIntentService extends IntentService {
                 connection.setRequestMethod("PUT");
                 // The header is the file size in bytes, e.g. a 3 MiB file gives "3145728".
                 connection.setRequestProperty("Content-Length", ""+file.length());
+                connection.setFixedLengthStreamingMode(file.length());
                 // Azure Blob Storage Put Blob requires x-ms-blob-type; BlockBlob stores the body
                 // as a block blob.
                 connection.setRequestProperty("x-ms-blob-type", "BlockBlob");
@@ -80,7 +82,7 @@ public class MediaUploadIntentService extends IntentService {
                     //loop repeats till all bytes are transferred
                     while (bytesRead > 0) {
                         //write to the outputstream the bytes that were read
-                        outputStream.write(buffer, 0, uploadSize);
+                        outputStream.write(buffer, 0, bytesRead);
                         uploadSize = Math.min(fileInputStream.available(), 2048 * 2048);
                         bytesRead = fileInputStream.read(buffer, 0, uploadSize);
                     }
@@ -129,6 +131,13 @@ public class MediaUploadIntentService extends IntentService {
                 }
                 else if(mediaFormat.trim().equalsIgnoreCase("png")){
                     receiver.send(THUMBNAIL_UPLOAD_ERROR, bundleData(-1, e.getMessage()));
+                }
+            }finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }
