@@ -70,7 +70,7 @@ public class CameraPreviewSizeUtil {
     }
 
     private static float getEquivalentHeight(Camera.Size size, float desiredWidth, float desiredHeight){
-        float equivalentImageHeight = (desiredHeight / desiredWidth) * size.height;
+        float equivalentImageHeight = (desiredHeight / desiredWidth) * size.width;
         return equivalentImageHeight;
     }
 }
