@@ -3,6 +3,7 @@ package com.elvimex.mpi.elvimex.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -19,7 +20,7 @@ public class DateHelper {
     public static synchronized SimpleDateFormat getElviMexDateFormatter() {
         if (AUTO_POINT_DATE_FORMATTER == null) {
             final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
-            AUTO_POINT_DATE_FORMATTER = new SimpleDateFormat(DATE_FORMAT);
+            AUTO_POINT_DATE_FORMATTER = new SimpleDateFormat(DATE_FORMAT, Locale.US);
             AUTO_POINT_DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
         return AUTO_POINT_DATE_FORMATTER;
