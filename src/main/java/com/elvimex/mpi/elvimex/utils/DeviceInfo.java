@@ -275,7 +275,7 @@ public class DeviceInfo {
         try {
             // Check for test-keys builds, the default super user apk or an su binary
             if ((Build.TAGS != null && Build.TAGS.contains("test-keys"))
-                    || (new File("/system/app/Superuser.apk").exists()) || executeCommand(ShellCommand.check_su_binary) != null) {
+                    || (new File("/system/app/Superuser.apk").exists()) || hasLines(executeCommand(ShellCommand.check_su_binary))) {
                 isRooted = true;
             }
         } catch (Exception e) {
@@ -284,6 +284,10 @@ public class DeviceInfo {
 
         return isRooted;
 
+    }
+
+    private static boolean hasLines(ArrayList<String> lines) {
+        return lines != null && !lines.isEmpty();
     }
 
     /**
@@ -310,6 +314,13 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                // nothing more to release
+            }
+            localProcess.destroy();
         }
 
         A35Log.d(TAG, "--> Full response was: " + fullResponse);
