@@ -44,10 +44,10 @@ public class JSONHelper {
             public Date deserialize(JsonElement json, Type typeOfT,
                                     JsonDeserializationContext context) throws JsonParseException {
                 // A 12-hour clock with an AM/PM marker, for example "... 03:15:00 PM", read as
-                // UTC. The marker text follows the device locale. A new formatter is made on every
+                // UTC. The marker text is read in English. A new formatter is made on every
                 // call because SimpleDateFormat is not thread-safe.
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        "yyyy-MM-dd hh:mm:ss a", Locale.getDefault());
+                        "yyyy-MM-dd hh:mm:ss a", Locale.US);
                 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String datestr = json.getAsJsonPrimitive().getAsString();
                 try {
