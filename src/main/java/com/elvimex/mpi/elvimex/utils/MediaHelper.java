@@ -97,7 +97,7 @@ public class MediaHelper {
         bitmapObject.compress(format, 100, bytes);
         // Inserts the bitmap into the shared MediaStore images collection under the given title.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(),bitmapObject, title, null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -175,11 +175,11 @@ public class MediaHelper {
             return getCapturedImageOrientation(c, uri);
         }
 
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
 
         int orientationColumnIndex = cursor.getColumnIndex(projection[1]);
 
-        int orientation = cursor.getInt(orientationColumnIndex);
+        int orientation = (hasRow && orientationColumnIndex >= 0) ? cursor.getInt(orientationColumnIndex) : 0;
         cursor.close();
 
         return orientation;
@@ -203,7 +203,7 @@ public class MediaHelper {
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
 
-        if (shouldRecycleInputtedBitmap) {
+        if (shouldRecycleInputtedBitmap && resizedBitmap != bitmap) {
             bitmap.recycle();
         }
 
@@ -219,7 +219,7 @@ public class MediaHelper {
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, startXCrop, startYCrop, cropWidth, cropHeight);
 
-        if (shouldRecycleInputtedBitmap) {
+        if (shouldRecycleInputtedBitmap && resizedBitmap != bitmap) {
             bitmap.recycle();
         }
 
