@@ -20,6 +20,7 @@ import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.MediaDetailMP1;
 import com.elvimex.mpi.elvimex.utils.TimeUtil;
 import com.elvimex.mpi.elvimex.views.VisualizerView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -397,7 +398,9 @@ public class ViewFullScreenAudioActivity extends BaseViewFullScreenMediaActivity
             getSimpleExoPlayer().setPlayWhenReady(true);
             isPlaying = true;
             // Bar range in 100 ms steps. For example, a 180,000 ms track gives a max of 1800.
-            skbAudioProgress.setMax((int) (getSimpleExoPlayer().getDuration() / SEEK_BAR_INTERVAL));
+            if (getSimpleExoPlayer().getDuration() != C.TIME_UNSET) {
+                skbAudioProgress.setMax((int) (getSimpleExoPlayer().getDuration() / SEEK_BAR_INTERVAL));
+            }
 
             // Only the first play starts the refresh loop. Later toggles would otherwise start
             // extra loops that each repost every 100 ms.
@@ -445,6 +448,9 @@ public class ViewFullScreenAudioActivity extends BaseViewFullScreenMediaActivity
             if (!isDurationSet) {
                 // duration is in ms
                 totalTrackTime = simpleExoPlayer.getDuration();
+                if (totalTrackTime != C.TIME_UNSET) {
+                    skbAudioProgress.setMax((int) (totalTrackTime / SEEK_BAR_INTERVAL));
+                }
                 setRemainingTrackTime(TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(totalTrackTime));
                 setCurrentTrackTime(TRACK_START_TIMER);
                 isDurationSet = true;
