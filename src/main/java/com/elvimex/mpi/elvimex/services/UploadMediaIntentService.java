@@ -571,6 +571,7 @@ public class UploadMediaIntentService extends IntentService {
         A35Log.v(TAG, "opening connection");
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setConnectTimeout(requestModel.getTimeOutMS());
+        httpConnection.setReadTimeout(requestModel.getTimeOutMS());
         setupRequestHeader(httpConnection, requestModel);
         return httpConnection;
     }
@@ -598,6 +599,7 @@ public class UploadMediaIntentService extends IntentService {
         A35Log.v(TAG, "opening connection");
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setConnectTimeout(requestModel.getTimeOutMS());
+        httpConnection.setReadTimeout(requestModel.getTimeOutMS());
         setupRequestHeader(httpConnection, requestModel);
         return httpConnection;
     }

@@ -117,9 +117,9 @@ public class APIAsyncTaskMP1<T extends BaseRequestModel, L> extends AsyncTask<Vo
 		URL urlToConnectTo = new URL(mRequestModel.getHostURL());
 		A35Log.v(TAG, "opening connection");
 		HttpURLConnection connection = (HttpURLConnection) urlToConnectTo.openConnection();
-		// Only connecting is bounded by getTimeOutMS. Reading the response has no timeout set
-		// here.
+		// Connecting and reading the response are both bounded by getTimeOutMS.
 		connection.setConnectTimeout(mRequestModel.getTimeOutMS());
+		connection.setReadTimeout(mRequestModel.getTimeOutMS());
 
 		setupRequestHeader(connection);
 

@@ -89,6 +89,7 @@ public class GetUploadURLIntentService<T extends BaseRequestModel> extends Inten
         A35Log.v(TAG, "opening connection");
         urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setConnectTimeout(mRequestModel.getTimeOutMS());
+        urlConnection.setReadTimeout(mRequestModel.getTimeOutMS());
 
         setupRequestHeader(urlConnection);
         return urlConnection;
