@@ -1283,7 +1283,7 @@ public class CameraRollFragment extends BaseFragment
         newAlbum.setID(repairOrderNumber);
         newAlbum.setDMSRepairOrderNumber(repairOrderNumber);
         newAlbum.setVIN(repairOrderNumber); // vin is also repair order number here
-        newAlbum.setCreatedAtDate(TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'hh:mm:ss",new Date(Calendar.getInstance().getTimeInMillis())));
+        newAlbum.setCreatedAtDate(TimeUtil.getFormattedTimeString("yyyy-MM-dd' 'HH:mm:ss",new Date(Calendar.getInstance().getTimeInMillis())));
         if (thumbnailURL != null)
             newAlbum.setDefaultThumbnailUrl(thumbnailURL);
 
