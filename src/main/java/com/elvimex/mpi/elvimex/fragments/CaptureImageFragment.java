@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -776,11 +777,8 @@ public class CaptureImageFragment extends Fragment {
             if (parameters.getMaxNumMeteringAreas() > 0) {
 
 
-                // A 300 px square centred on the tap, in the view's pixel coordinates.
-                Rect focusArea = new Rect(xCoordinate - FOCUS_AREA_SIZE_DEFAULT / 2,
-                        yCoordinate - FOCUS_AREA_SIZE_DEFAULT / 2,
-                        xCoordinate + FOCUS_AREA_SIZE_DEFAULT / 2,
-                        yCoordinate + FOCUS_AREA_SIZE_DEFAULT / 2);
+                // A 300 px square centred on the tap, mapped to the camera's area coordinates.
+                Rect focusArea = calculateCameraArea(xCoordinate, yCoordinate);
 
 
                 // GET THE SUPPORTED FOCUS MODES
@@ -793,6 +791,10 @@ public class CaptureImageFragment extends Fragment {
 
                     List<Camera.Area> focusAreas = new ArrayList<>();
                     focusAreas.add(new Camera.Area(focusArea, FOCUS_METERING_AREA_WEIGHT_DEFAULT));
+                    if (parameters.getMaxNumFocusAreas() > 0) {
+                        parameters.setFocusAreas(focusAreas);
+                    }
+                    parameters.setMeteringAreas(focusAreas);
 
                     mCamera.setParameters(parameters);
                     mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -840,6 +842,20 @@ public class CaptureImageFragment extends Fragment {
         }
 
 
+    }
+
+    private Rect calculateCameraArea(int x, int y) {
+        // Camera areas use -1000..1000 in sensor orientation, so the tap box is mapped back from
+        // view coordinates.
+        RectF area = new RectF(x - FOCUS_AREA_SIZE_DEFAULT / 2, y - FOCUS_AREA_SIZE_DEFAULT / 2, x + FOCUS_AREA_SIZE_DEFAULT / 2, y + FOCUS_AREA_SIZE_DEFAULT / 2);
+        Matrix matrix = new Matrix();
+        matrix.setScale(currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
+        matrix.postRotate(getCameraOrientation());
+        matrix.postScale(lytFocusFrame.getWidth() / 2000f, lytFocusFrame.getHeight() / 2000f);
+        matrix.postTranslate(lytFocusFrame.getWidth() / 2f, lytFocusFrame.getHeight() / 2f);
+        matrix.invert(matrix);
+        matrix.mapRect(area);
+        return new Rect(Math.max(-1000, Math.round(area.left)), Math.max(-1000, Math.round(area.top)), Math.min(1000, Math.round(area.right)), Math.min(1000, Math.round(area.bottom)));
     }
 
 

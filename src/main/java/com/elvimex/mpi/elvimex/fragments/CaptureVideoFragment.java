@@ -671,7 +671,7 @@ public class CaptureVideoFragment extends Fragment
 					// again.
 					camera.cancelAutoFocus();
 					Camera.Parameters params = camera.getParameters();
-					if (params.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+					if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 						params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 						params.setFocusAreas(null);
 						params.setMeteringAreas(null);
