@@ -262,7 +262,7 @@ public class CaptureTest {
         File named = new File(audioDir, "front brakes.m4a");
         assertTrue(named.exists() && !first.exists());
 
-        // The second note's dialog refuses an empty name and the first note's name, then keeps its own.
+        // The second note's dialog refuses an empty or blank name and the first note's name, then keeps its own.
         capture.findViewById(R.id.btnRecordAudio).performClick();
         File second = recording(pager.getCaptureAudioFragment());
         capture.findViewById(R.id.btnRecordAudio).performClick();
@@ -275,6 +275,9 @@ public class CaptureTest {
         name.setText("");
         naming.getDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(capture.getString(R.string.error_invalid_file_name), layout.getError().toString());
+        name.setText(" \n ");
+        naming.getDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(naming.getDialog().isShowing());
         name.setText("front brakes");
         naming.getDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(capture.getString(R.string.error_file_name_already_exist), layout.getError().toString());
