@@ -91,6 +91,22 @@ public class ConnectivityTest {
         assertFalse(home.isFinishing());
     }
 
+    /** A search offline hides the offline album; when the network returns, the server album it shows stays. */
+    @Test
+    public void mp2ReturnAfterASearchKeepsTheServerAlbumsTheSearchShows() {
+        HomeActivity home = AlbumsTest.openAlbums(AppDriver.signInMP2());
+        AppDriver.waitFor(() -> AlbumsTest.rows(home, R.id.rcvViewAllAlbums).size() == 2);
+        AlbumsTest.saveOfflineAlbum(home, "RO-7001");
+        AppDriver.connect(false, false);
+        AlbumsTest.search(home, "2T1BUR");
+        assertEquals(List.of("", "RO-1002"), AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums));
+
+        AppDriver.connect(true, true);
+        assertEquals(List.of("RO-1002"), AlbumsTest.roNumbers(home, R.id.rcvViewAllAlbums));
+        assertEquals(List.of("RO-1002"), AlbumsTest.roNumbers(home, R.id.rcvViewMyAlbums));
+        assertFalse(home.isFinishing());
+    }
+
     /** The album page of that type inside Home's albums screen. */
     private static <F extends Fragment> F page(HomeActivity home, Class<F> type) {
         for (Fragment screen : home.getSupportFragmentManager().getFragments()) {
