@@ -57,11 +57,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7-J10: the album screens from the app's start against the server stand-in (stubs/server/data.json). */
+/** The album screens from the app's start against the server stand-in (stubs/server/data.json). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
 
-    // region J7 album lists
+    // region album lists
 
     @Test
     public void mp1AlbumListsShowServerAlbumsFilterAndRefresh() throws Exception {
@@ -100,7 +100,7 @@ public class AlbumsTest {
 
     // endregion
 
-    // region J8 open an album
+    // region open an album
 
     @Test
     public void mp1AlbumOpensItsServerMediaAndTheViewer() {
@@ -136,7 +136,7 @@ public class AlbumsTest {
 
     // endregion
 
-    // region J9 album picker
+    // region album picker
 
     @Test
     public void mp2AddPicksAnAlbumAndOffersItsMedia() {
@@ -227,7 +227,7 @@ public class AlbumsTest {
 
     // endregion
 
-    // region J10 MP2 album tools
+    // region MP2 album tools
 
     @Test
     public void multiSelectShowsOnBothPagesAndDeleteRemovesTheAlbumOnTheServer() throws Exception {

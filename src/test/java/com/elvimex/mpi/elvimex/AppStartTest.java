@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.List;
 
-/** J1 start. Run alone (README) it prints each screen it reaches and saves its picture. */
+/** The app's start. Run alone (README) it prints each screen it reaches and saves its picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * J14: the drawer's Camera roll shows the media captured on Home's Camera page with their syncing
+ * The drawer's Camera roll shows the media captured on Home's Camera page with their syncing
  * marks; long press selects; Move queues them for the picked repair order; Delete removes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J11-J13: photo, video and voice capture on Home's Camera page and in CaptureMediaActivity for a
+ * Photo, video and voice capture on Home's Camera page and in CaptureMediaActivity for a
  * repair order (MP2: Albums, add, the album picker, "add new media"). The test plays the device:
  * its cameras, microphone and the bytes its camera and recorders produce.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J21: the host's network goes away and comes back while Home is shown. */
+/** The host's network goes away and comes back while Home is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J5 home and drawer, J6 logout: from the app's start against the server stand-in. */
+/** Home and its drawer, and logout: from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

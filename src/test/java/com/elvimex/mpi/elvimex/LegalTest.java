@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.InputStream;
 
-/** J23: the Legal screen's two tabs load their PDF from the app's assets into the PDF view. */
+/** The Legal screen's two tabs load their PDF from the app's assets into the PDF view. */
 @RunWith(RobolectricTestRunner.class)
 public class LegalTest {
 

@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15-J18: the media viewers opened from the camera roll (local media, files put where the capture
+ * The media viewers opened from the camera roll (local media, files put where the capture
  * screens put them) and from an album (remote media, added to the server stand-in through its
  * MP2 API as another device would).
  */
@@ -93,7 +93,7 @@ public class MediaViewersTest {
     private static final String VIN_1001 = "1HGCM82633A004352";
     private static final String VIN_1002 = "2T1BURHE0JC074213";
 
-    // region J15-J17
+    // region local media
 
     @Test
     public void localImageAnnotatedWithStickerDoodleAndTextIsSavedOverItsFile() throws Exception {
@@ -263,7 +263,7 @@ public class MediaViewersTest {
 
     // endregion
 
-    // region J18
+    // region remote media
 
     @Test
     public void mp1LocalMediaMovedToAnAlbumIsQueuedAndOnDeleteUnqueued() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Collections;
 
-/** J22: the MP2 Settings screen, its logging switch and the log files sent by e-mail. */
+/** The MP2 Settings screen, its logging switch and the log files sent by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

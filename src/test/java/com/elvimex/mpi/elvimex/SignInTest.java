@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2, J3, J4: sign-in and shop choice from the app's start against the server stand-in. */
+/** Sign-in and shop choice from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

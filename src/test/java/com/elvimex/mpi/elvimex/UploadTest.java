@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * J19 MP1 upload chain and J20 MP2 sync, from the app's start against the server stand-in. The test
+ * The MP1 upload chain and the MP2 sync, from the app's start against the server stand-in. The test
  * plays the system for the started services: each intent goes to the one instance of its service.
  */
 @RunWith(RobolectricTestRunner.class)
