@@ -1,6 +1,7 @@
 package com.a35.a35permissionsproj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -66,6 +68,21 @@ public class A35PermissionsHelperTest {
         // Once granted, a new request answers at once without a prompt.
         A35PermissionsHelper.requestPermission(RuntimeEnvironment.getApplication(), Manifest.permission.CAMERA, mListener);
         assertEquals(2, mResults.size());
+    }
+
+    @Test
+    public void rotationDuringThePromptAsksOnceAndItsAnswerCounts() {
+        Application application = RuntimeEnvironment.getApplication();
+        A35PermissionsHelper.requestPermission(application, Manifest.permission.CAMERA, mListener);
+        ActivityController<A35PermissionActivity> controller =
+                Robolectric.buildActivity(A35PermissionActivity.class, shadowOf(application).getNextStartedActivity()).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+
+        A35PermissionActivity rotated = controller.recreate().get();
+        assertNull(shadowOf(rotated).getLastRequestedPermission());
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        rotated.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted android.permission.CAMERA]", mResults.toString());
     }
 
     @Test
