@@ -445,7 +445,7 @@ public class AlbumsTest {
         MediaDataContext.insertImageMedia(activity, true, photo);
     }
 
-    /** A photo for the repair order, put on the server as another device would (P5). */
+    /** A photo for the repair order, put on the server as another device would. */
     static void addServerMedia(int repairOrderId) throws Exception {
         LoginResponseModel session = ElviMexCache.getActiveUserSession();
         HttpURLConnection c = (HttpURLConnection) new URL("https://photosapi.photoservice.example/media").openConnection();

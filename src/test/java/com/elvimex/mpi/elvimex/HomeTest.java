@@ -180,7 +180,7 @@ public class HomeTest {
         HomeActivity home = AppDriver.signInMP2();
         frames(home);
         while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-            // the camera page's own permission prompt is not part of this job
+            // the camera page's own permission prompt is not under test here
         }
         answerLogout(home, 5, DialogInterface.BUTTON_NEGATIVE);
         assertNull(AppDriver.peekNext());
