@@ -125,7 +125,7 @@ public class A35Log {
     private static String sCurrentLogFilePath, sCurrentLogFileName;
     private static List<String> sLogCrumbList;
 
-    private static final A35LogFileHelper S_A_35_LOG_FILE_HELPER = new A35LogFileHelper();
+    private static final A35LogFileHelper LOG_FILE_HELPER = new A35LogFileHelper();
 
     // ----------------------------------------------------------------
     // public methods
@@ -269,7 +269,7 @@ public class A35Log {
     }
 
     public static String getLogFilePrefixName() {
-        return S_A_35_LOG_FILE_HELPER.getLogFileNamePrefix();
+        return LOG_FILE_HELPER.getLogFileNamePrefix();
     }
 
     /**
@@ -282,7 +282,7 @@ public class A35Log {
     public static void setLogFilePrefixName(String logFilePrefixName) {
         // Changes the current file name at once, so later writes go to a file with the new prefix,
         // and listing and cleanup match names against it.
-        S_A_35_LOG_FILE_HELPER.setLogFileNamePrefix(logFilePrefixName);
+        LOG_FILE_HELPER.setLogFileNamePrefix(logFilePrefixName);
     }
 
     /**
@@ -570,11 +570,11 @@ public class A35Log {
             // cycle through the files
             for (File tempFile : textFile.listFiles()) {
                 String fileName = tempFile.getName();
-                if (S_A_35_LOG_FILE_HELPER.hasFileNamePatternChanged(fileName)) {
+                if (LOG_FILE_HELPER.hasFileNamePatternChanged(fileName)) {
                     continue;
                 }
 
-                textFileDate = S_A_35_LOG_FILE_HELPER.getDateFromFileName(fileName);
+                textFileDate = LOG_FILE_HELPER.getDateFromFileName(fileName);
                 // Names whose date cannot be parsed are left out of the result.
                 if (textFileDate == null) {
                     // invalid log file
@@ -592,7 +592,7 @@ public class A35Log {
 
                     for (File tempFile2 : availableFiles) {
                         compareFileDate =
-                                S_A_35_LOG_FILE_HELPER.getDateFromFileName(tempFile2.getName());
+                                LOG_FILE_HELPER.getDateFromFileName(tempFile2.getName());
                         if (compareFileDate == null) {
                             continue;
                         }
@@ -670,7 +670,7 @@ public class A35Log {
                 // Only one crumb is removed per call. If the maximum is lowered below the stored
                 // count, the list shrinks by one per call and nothing is added until it fits. With
                 // a maximum of 0, nothing is ever added.
-                final String time = S_A_35_LOG_FILE_HELPER.getCurrentDateTimeString();
+                final String time = LOG_FILE_HELPER.getCurrentDateTimeString();
                 // The crumb is the log-line timestamp followed by the tag, the separator and the
                 // message.
                 final String value = time + tag + TAG_MESSAGE_SEPARATOR + message;
@@ -748,7 +748,7 @@ public class A35Log {
             }
 
             // next get the full path of the log file
-            String filePath = textFolderPath + "/" + S_A_35_LOG_FILE_HELPER.getLogFileName();
+            String filePath = textFolderPath + "/" + LOG_FILE_HELPER.getLogFileName();
 
             // create the text file
             File textFile = A35LogFileHelper.createFileIfDoesntExist(tag, filePath);
@@ -761,7 +761,7 @@ public class A35Log {
             sCurrentLogFileName = textFile.getName();
 
             // now that we have a valid file to write our log message to we append it here
-            S_A_35_LOG_FILE_HELPER.appendToFile(textFile, logType, tag, message,
+            LOG_FILE_HELPER.appendToFile(textFile, logType, tag, message,
                     TAG_MESSAGE_SEPARATOR);
 
             // Runs after every write, so the folder is trimmed toward the configured number of
@@ -792,7 +792,7 @@ public class A35Log {
             // cycle through the files
             for (File file : folder.listFiles()) {
                 String fileName = file.getName();
-                if (S_A_35_LOG_FILE_HELPER.hasFileNamePatternChanged(fileName)) {
+                if (LOG_FILE_HELPER.hasFileNamePatternChanged(fileName)) {
                     tempFile = file;
                     deleteList.add(tempFile);
 
@@ -801,7 +801,7 @@ public class A35Log {
                     // counted here and uncounted only if its deletion succeeds.
                     numberOfLogFiles++;
 
-                    fileDate = S_A_35_LOG_FILE_HELPER.getDateFromFileName(fileName);
+                    fileDate = LOG_FILE_HELPER.getDateFromFileName(fileName);
                     if (fileDate == null) {
                         deleteList.add(file);
                         continue;

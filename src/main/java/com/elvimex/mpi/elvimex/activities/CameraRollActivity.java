@@ -13,7 +13,6 @@ import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;
 import com.elvimex.mpi.elvimex.events.APBusProvider;
 import com.elvimex.mpi.elvimex.events.MoveToAlbumEvent;
 import com.elvimex.mpi.elvimex.fragments.CameraRollFragment;
-import com.elvimex.mpi.elvimex.fragments.ViewMyAlbumsFragment;
 import com.elvimex.mpi.elvimex.interfaces.IDrawerActivityCallback;
 
 /**
@@ -23,7 +22,7 @@ import com.elvimex.mpi.elvimex.interfaces.IDrawerActivityCallback;
 public class CameraRollActivity extends BaseActivity
         implements IDrawerActivityCallback {
 
-    private static final String TAG = "ap_" + ViewMyAlbumsFragment.class.getSimpleName();
+    private static final String TAG = "ap_" + CameraRollActivity.class.getSimpleName();
 
     public static boolean mIsOfflineAlbum;
 

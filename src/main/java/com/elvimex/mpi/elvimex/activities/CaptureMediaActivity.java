@@ -339,8 +339,8 @@ public class CaptureMediaActivity extends BaseActivity
     // Overrides IMediaRecording methods
     //---------------------------------
     @Override
-    public void onMediaPlayerStarted(String mediaType) {
-        getCaptureMediaPagerFragment().updateUiOnMediaPlayerStart(mediaType);
+    public void onMediaPlayerStarted(String absoluteLocalPath) {
+        getCaptureMediaPagerFragment().updateUiOnMediaPlayerStart(absoluteLocalPath);
     }
 
     @Override

@@ -353,9 +353,9 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onMediaPlayerStarted(String media) {
+    public void onMediaPlayerStarted(String absoluteLocalPath) {
 
-        getCaptureMediaPagerFragment().updateUiOnMediaPlayerStart(media);
+        getCaptureMediaPagerFragment().updateUiOnMediaPlayerStart(absoluteLocalPath);
     }
 
     @Override

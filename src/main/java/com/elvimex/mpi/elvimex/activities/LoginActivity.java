@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void txttxtDealerId_onTextChanged() {
+    private void txtDealerId_onTextChanged() {
         if (txtDealerId == null) {
             A35Log.e(TAG, "txtDealerId = null");
             return;
@@ -352,7 +352,7 @@ public class LoginActivity extends AppCompatActivity {
         txtPassword_onTextChanged();
         txtDealerId_onEditorAction();
         txtDealerId_onFocusChange();
-        txttxtDealerId_onTextChanged();
+        txtDealerId_onTextChanged();
         switchSelection_onSelection();
 
         switchSelection.setChecked(false);
@@ -457,8 +457,8 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void switchVisibility(boolean type) {
-        if (type) {
+    private void switchVisibility(boolean isMp2) {
+        if (isMp2) {
             txtMp1.setVisibility(View.VISIBLE);
             txtMp2.setVisibility(View.INVISIBLE);
             llLoginFormDealer.setVisibility(View.GONE);

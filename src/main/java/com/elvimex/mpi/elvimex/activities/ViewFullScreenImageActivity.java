@@ -806,9 +806,9 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
                 try
                 {
                     // FabricView does not expose its drawables, so the list is reached by reflection
-                    Field nameField = mFabricView.getClass().getDeclaredField("mDrawableList");
-                    nameField.setAccessible(true);
-                    ArrayList drawableObjectArrayList = (ArrayList) nameField.get(mFabricView);
+                    Field drawableListField = mFabricView.getClass().getDeclaredField("mDrawableList");
+                    drawableListField.setAccessible(true);
+                    ArrayList drawableObjectArrayList = (ArrayList) drawableListField.get(mFabricView);
                     // Removes the newest drawable. If the list is empty this throws, and the catch
                     // leaves both the undo entry and the drawings in place.
                     drawableObjectArrayList.remove(drawableObjectArrayList.size() - 1);
@@ -1269,9 +1269,9 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
      * in); mDrawToolsAreHidden follows it. When immediate is true, the views, including rlOverlay,
      * go GONE at once with no animation. The save paths use this before capturing.
      */
-    private void hideDrawingToolsForExpandedDrawing(final boolean animate, boolean immediate)
+    private void hideDrawingToolsForExpandedDrawing(final boolean hide, boolean immediate)
     {
-        mDrawToolsAreHidden = animate;
+        mDrawToolsAreHidden = hide;
 
         if(immediate)
         {
@@ -1289,7 +1289,7 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
         }
         else
         {
-            int animResource = animate ? R.anim.fade_out : R.anim.fade_in;
+            int animResource = hide ? R.anim.fade_out : R.anim.fade_in;
 
             Animation animation = AnimationUtils.loadAnimation(ViewFullScreenImageActivity.this, animResource);
             // fillAfter keeps the faded-out views invisible after the animation ends. One
@@ -1317,7 +1317,7 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
                 {
                     // Only after a fade-in are the animations cleared. After a fade-out they stay
                     // applied, so the fill-after state keeps the tools hidden.
-                    if(!animate)
+                    if(!hide)
                     {
                         vsColorPicker.clearAnimation();
                         vsSizePicker.clearAnimation();

@@ -162,24 +162,24 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The VIN comes first in this text, so an index found in the bare VIN is also valid
             // here. For example, VIN "1ABC" with search "ab" gives index 1 and spans characters 1
             // to 3.
-            SpannableString repairOrder = new SpannableString(model.getVIN() + " " + mContext.getString(R.string.count_open_bracket) + model.getImageCount() + mContext.getString(R.string.count_closed_bracket));
+            SpannableString vinLabel = new SpannableString(model.getVIN() + " " + mContext.getString(R.string.count_open_bracket) + model.getImageCount() + mContext.getString(R.string.count_closed_bracket));
             // Falls back to an empty string when there is no repair order number.
-            SpannableString repairOderNum = (model.getDMSRepairOrderNumber() != null) ? new SpannableString(model.getDMSRepairOrderNumber()) : new SpannableString(entireString);
+            SpannableString repairOrderNumber = (model.getDMSRepairOrderNumber() != null) ? new SpannableString(model.getDMSRepairOrderNumber()) : new SpannableString(entireString);
 
             if (dmsRepairOrderIndex != -1) {
                 // The span ends at the match start plus the search term's length.
-                repairOderNum.setSpan(mHighlightTextSpan, dmsRepairOrderIndex, dmsRepairOrderIndex + mSearchTerm.length(), 0);
-                itemHolder.txtRepairOrder.setText(repairOderNum);
+                repairOrderNumber.setSpan(mHighlightTextSpan, dmsRepairOrderIndex, dmsRepairOrderIndex + mSearchTerm.length(), 0);
+                itemHolder.txtRepairOrder.setText(repairOrderNumber);
             } else {
                 // TextView shows a null number as empty text.
                 itemHolder.txtRepairOrder.setText(model.getDMSRepairOrderNumber());
             }
 
             if (vinTextIndex != -1) {
-                repairOrder.setSpan(mHighlightTextSpan, vinTextIndex, vinTextIndex + mSearchTerm.length(), 0);
-                itemHolder.txtVin.setText(repairOrder);
+                vinLabel.setSpan(mHighlightTextSpan, vinTextIndex, vinTextIndex + mSearchTerm.length(), 0);
+                itemHolder.txtVin.setText(vinLabel);
             } else {
-                // Same text as repairOrder, but without the highlight span.
+                // Same text as vinLabel, but without the highlight span.
                 entireString = model.getVIN() + " " +
                         mContext.getString(R.string.count_open_bracket) +
                         model.getImageCount() +

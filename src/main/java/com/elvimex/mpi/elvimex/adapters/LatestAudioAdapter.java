@@ -56,10 +56,10 @@ public class LatestAudioAdapter extends RecyclerView.Adapter<LatestAudioAdapter.
     }
 
     public LatestAudioAdapter(Context context, ArrayList<MediaModel> audiosList,
-                              OnItemClickListener OnItemClickListener) {
+                              OnItemClickListener onItemClickListener) {
         mContext = context;
         mAudiosList = audiosList;
-        mOnItemClickListener = OnItemClickListener;
+        mOnItemClickListener = onItemClickListener;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
      * example with notifyDataSetChanged) so that on-screen cells show or hide the selection box.
      */
     public boolean mMultiSelectIsEnabled = false;
-    private MediaMetadataRetriever mMediaMetadataRetrieverl;
+    private MediaMetadataRetriever mMediaMetadataRetriever;
 
     public interface ItemSelectedListener {
         void mediaModelGrid_onItemClick(View view, int position, MediaModel pojoDataMP2, MediaDetailMP1 pojoDataMP1);
@@ -78,8 +78,8 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
      * Creates the retriever lazily, on the first duration lookup. One instance is then reused for
      * every cell, and each call replaces its data source.
      */
-    private MediaMetadataRetriever getMediaMetadataRetrieverl() {
-        return mMediaMetadataRetrieverl != null ? mMediaMetadataRetrieverl : (mMediaMetadataRetrieverl = new MediaMetadataRetriever());
+    private MediaMetadataRetriever getMediaMetadataRetriever() {
+        return mMediaMetadataRetriever != null ? mMediaMetadataRetriever : (mMediaMetadataRetriever = new MediaMetadataRetriever());
     }
 
     // inflates the cell layout from xml when needed
@@ -426,20 +426,20 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
     private String getMediaDuration(String mediaUrl) {
         // Any failure falls back to "0". This includes a null or unreadable URL, or missing
         // duration metadata, since Long.parseLong(null) throws NumberFormatException.
-        String mms = "0";
+        String durationMs = "0";
         try {
-            MediaMetadataRetriever mediaMetadataRetrieverl = getMediaMetadataRetrieverl();
-            mediaMetadataRetrieverl.setDataSource(mediaUrl);
-            mms = mediaMetadataRetrieverl.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            MediaMetadataRetriever mediaMetadataRetriever = getMediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(mediaUrl);
+            durationMs = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Caps the duration, for example 245000 ms becomes 180000 ms, while 90000 ms stays as
             // it is.
-            if (Long.parseLong(mms) >= 180000L) {
-                mms = String.valueOf(180000L);
+            if (Long.parseLong(durationMs) >= 180000L) {
+                durationMs = String.valueOf(180000L);
             }
         } catch (Exception e) {
-            mms = "0";
+            durationMs = "0";
         }
-        String formatedTimeInSeconds = TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(Long.valueOf((mms != null) ? mms : "0"));
+        String formatedTimeInSeconds = TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(Long.valueOf((durationMs != null) ? durationMs : "0"));
         return formatedTimeInSeconds;
     }
 }

@@ -766,15 +766,15 @@ public class CameraRollFragment extends BaseFragment
                 File localVideoFile = localAppVideos[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localVideoFile);
                 if (mediaTypeId == 2) {
-                    MediaDetailMP1 videoModell = new MediaDetailMP1();
-                    videoModell.setMediaTypeId(mediaTypeId);
-                    videoModell.setAbsoluteLocalPath(localVideoFile.getAbsolutePath());
-                    videoModell.setMediaSASThumbnailUrl(localVideoFile.getAbsolutePath()); // local app Uri is the same as media model URL in this case
-                    videoModell.setNewMedia(true);
-                    videoModell.setMediaDetailId(-1);
-                    videoModell.setDateLocalFileCreated(localVideoFile.lastModified());
-                    videoModell.setSyncing(isMediaSyncingMP1(localVideoFile.getAbsolutePath(), mediaSyncing));
-                    mediaModels[i] = videoModell;
+                    MediaDetailMP1 videoModel = new MediaDetailMP1();
+                    videoModel.setMediaTypeId(mediaTypeId);
+                    videoModel.setAbsoluteLocalPath(localVideoFile.getAbsolutePath());
+                    videoModel.setMediaSASThumbnailUrl(localVideoFile.getAbsolutePath()); // local app Uri is the same as media model URL in this case
+                    videoModel.setNewMedia(true);
+                    videoModel.setMediaDetailId(-1);
+                    videoModel.setDateLocalFileCreated(localVideoFile.lastModified());
+                    videoModel.setSyncing(isMediaSyncingMP1(localVideoFile.getAbsolutePath(), mediaSyncing));
+                    mediaModels[i] = videoModel;
                 }
             }
         }

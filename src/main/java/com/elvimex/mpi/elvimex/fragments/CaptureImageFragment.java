@@ -898,7 +898,7 @@ public class CaptureImageFragment extends Fragment {
         protected File doInBackground(byte[]... imageData) {
 
             byte[] rawImageData = imageData[0];
-            Bitmap imageByteMap = BitmapFactory.decodeByteArray(rawImageData, 0, rawImageData.length);
+            Bitmap imageBitmap = BitmapFactory.decodeByteArray(rawImageData, 0, rawImageData.length);
 
             String fileName = FileNameUtil.generateImageFileName();
 
@@ -926,7 +926,7 @@ public class CaptureImageFragment extends Fragment {
             }
 
 
-            Bitmap rotatedBitmap = Bitmap.createBitmap(imageByteMap, 0, 0, imageByteMap.getWidth(), imageByteMap.getHeight(), matrix, false);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, imageBitmap.getWidth(), imageBitmap.getHeight(), matrix, false);
             File filesDir = context.getExternalFilesDir("IMAGE");  // Get the app's external files directory
 
             if (!filesDir.exists()) {

@@ -298,7 +298,7 @@ public class CaptureVideoFragment extends Fragment
 		final Activity activity = getActivity();
 		// On failure the recorder is already released; the call in the else branch then only
 		// relocks the camera.
-		if (prepareVideoRecorderFor3Min()) {
+		if (prepareVideoRecorder()) {
 			// Camera is available and unlocked, MediaRecorder is prepared, now start it recording
 			mMediaRecorder.start();
 			isRecording = true;
@@ -434,7 +434,7 @@ public class CaptureVideoFragment extends Fragment
 	//********************************************** END UI CALLER
 
 	//********************************************** MEDIA RECORDER
-	private boolean prepareVideoRecorderFor3Min()
+	private boolean prepareVideoRecorder()
 	{
 		try {
 			if (mCamera == null) {

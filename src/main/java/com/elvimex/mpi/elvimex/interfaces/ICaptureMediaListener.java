@@ -18,6 +18,6 @@ public interface ICaptureMediaListener {
     void onHideCaptureMediaPaneRequested();
     void onShowSavingMenuItem();
     void onHideSavingMenuItem();
-    void onMediaPlayerStarted(final String videoURL);
+    void onMediaPlayerStarted(final String absoluteLocalPath);
     void onLatestMediaThumbnailGenerated(File targetFile);
 }

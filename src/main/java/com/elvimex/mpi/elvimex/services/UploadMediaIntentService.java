@@ -220,10 +220,10 @@ public class UploadMediaIntentService extends IntentService {
                     // Connectivity and cancel are checked again because the album query above may
                     // have taken time.
                     if (ElviMexCache.getWifiConnected() && ElviMexCache.getInternetConnected() && !mIsCancelled) {
-                        final GetAllRepairOrderExcludedRequestModel randomRequest = new GetAllRepairOrderExcludedRequestModel(false, false);
+                        final GetAllRepairOrderExcludedRequestModel allRepairOrdersRequest = new GetAllRepairOrderExcludedRequestModel(false, false);
                         A35Log.v(TAG, "Reading Response From Server");
-                        urlConnection = getUrlConnectionForGetRequest(randomRequest);
-                        loadAllOnlineRepairOrdersFromServer(urlConnection, randomRequest);
+                        urlConnection = getUrlConnectionForGetRequest(allRepairOrdersRequest);
+                        loadAllOnlineRepairOrdersFromServer(urlConnection, allRepairOrdersRequest);
                     }
                 } catch (Exception exception) {
                     // The error flag stops the resolve event below, and the dialog tells the user

@@ -226,13 +226,13 @@ public class APSharedPreference {
         }
     }
 
-    private static boolean getBoolForKey(final Context context, String key, boolean b) {
+    private static boolean getBoolForKey(final Context context, String key, boolean defaultValue) {
         SharedPreferences sp;
         boolean temp = true;
 
         try {
             sp = PreferenceManager.getDefaultSharedPreferences(context);
-            temp = sp.getBoolean(key, b);
+            temp = sp.getBoolean(key, defaultValue);
         } catch (Exception e) {
             Log.e(TAG, "Error retrieving Key: " + key + " Current Value: " + e.getMessage());
         }

@@ -71,23 +71,23 @@ public class APIAsyncTask<T extends BaseRequestModel, L> extends AsyncTask<Void,
 	/**
 	 * With no context, a 401 response never starts a token refresh.
 	 */
-	public APIAsyncTask(T logt, Class<L> lclazz, IAsyncTaskListener<L> listener) {
-		mRequestModel = logt;
+	public APIAsyncTask(T requestModel, Class<L> responseClass, IAsyncTaskListener<L> listener) {
+		mRequestModel = requestModel;
 		mListener = listener;
-		mResponseClassType = lclazz;
+		mResponseClassType = responseClass;
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 	}
 
-	public APIAsyncTask(T logt, Class<L> lclazz, Context context, IAsyncTaskListener<L> listener) {
-		mRequestModel = logt;
+	public APIAsyncTask(T requestModel, Class<L> responseClass, Context context, IAsyncTaskListener<L> listener) {
+		mRequestModel = requestModel;
 		mListener = listener;
-		mResponseClassType = lclazz;
+		mResponseClassType = responseClass;
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 		mContext = context;
 	}
 
 	@Override
-	protected L doInBackground(Void... webApi) {
+	protected L doInBackground(Void... params) {
 		// Headers are set, then the body is written, then the response is read. The connection is
 		// disconnected whatever the outcome.
 		HttpURLConnection connection = null;

@@ -43,23 +43,23 @@ public class APIAsyncTaskMP1<T extends BaseRequestModel, L> extends AsyncTask<Vo
 	private Handler mMainThreadHandler;
 	private Context mContext;
 
-	public APIAsyncTaskMP1(T logt, Class<L> lclazz, IAsyncTaskListener<L> listener) {
-		mRequestModel = logt;
+	public APIAsyncTaskMP1(T requestModel, Class<L> responseClass, IAsyncTaskListener<L> listener) {
+		mRequestModel = requestModel;
 		mListener = listener;
-		mResponseClassType = lclazz;
+		mResponseClassType = responseClass;
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 	}
 
-	public APIAsyncTaskMP1(T logt, Class<L> lclazz, Context context, IAsyncTaskListener<L> listener) {
-		mRequestModel = logt;
+	public APIAsyncTaskMP1(T requestModel, Class<L> responseClass, Context context, IAsyncTaskListener<L> listener) {
+		mRequestModel = requestModel;
 		mListener = listener;
-		mResponseClassType = lclazz;
+		mResponseClassType = responseClass;
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 		mContext = context;
 	}
 
 	@Override
-	protected L doInBackground(Void... webApi) {
+	protected L doInBackground(Void... params) {
 		HttpURLConnection connection = null;
 		try {
 			// Headers are set, then the body is written, then the response is read. The connection

@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 
 import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
-import com.elvimex.mpi.elvimex.apis.asynctasks.APIAsyncTaskMP1;
 import com.elvimex.mpi.elvimex.apis.requests.base.BaseRequestModel;
 import com.elvimex.mpi.elvimex.apis.requests.mp1.AddMediaFileRequestModelMP1;
 import com.elvimex.mpi.elvimex.uploadmedia.service.MediaUploadIntentService;
@@ -26,7 +25,7 @@ import java.net.URL;
  */
 public class AddMediaFIleIntentService<T extends BaseRequestModel> extends IntentService {
 
-    private static final String TAG = "ap_" + APIAsyncTaskMP1.class.getSimpleName();
+    private static final String TAG = "ap_" + AddMediaFIleIntentService.class.getSimpleName();
 
     public static final int ADD_MEDIA_FILE_SUCCESS = 6;
     public static final int ADD_MEDIA_FILE_ERROR = 7;

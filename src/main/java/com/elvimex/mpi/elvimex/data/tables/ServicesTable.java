@@ -11,7 +11,7 @@ public class ServicesTable implements IA35Table
 {
     public static final String TABLE_NAME = "servicesTable";
 
-    private static final String TAG = "ap_" + SessionTable.class.getSimpleName();
+    private static final String TAG = "ap_" + ServicesTable.class.getSimpleName();
 
     public static final String COLUMN_RO = "ro";
     public static final String COLUMN_VIN = "vin";
