@@ -38,7 +38,6 @@ public class LogConsoleActivity extends BaseLogActivity implements LoaderManager
             mLogConsoleAdapter = new LogConsoleAdapter();
         }
 
-        mLogConsoleAdapter = mLogConsoleAdapter;
         return mLogConsoleAdapter;
     }
 

@@ -92,8 +92,7 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
 
     private RefreshTokenRequestModel getRefreshTokenRequestModel()
     {
-        RefreshTokenRequestModel pRequestModel = new RefreshTokenRequestModel("YOUR_APP_ID", getCachedSession().getRefreshToken());
-        return pRequestModel;
+        return new RefreshTokenRequestModel("YOUR_APP_ID", getCachedSession().getRefreshToken());
     }
 
     private LoginResponseModel getCachedSession()
@@ -112,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
         TAG = "ap_" + this.getClass().getSimpleName();
         A35Log.v(TAG, "onCreate");
 
-        mVibrator = (Vibrator) ((Context)this).getSystemService(Context.VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Must run before onResume, which registers mBusEventHandler with the bus.
         busEventHandler_onSubscribeEvents();
 

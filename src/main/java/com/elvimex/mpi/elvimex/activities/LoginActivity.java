@@ -707,13 +707,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private LoginRequestModel getLoginRequestModel() {
-        LoginRequestModel requestModel = new LoginRequestModel(getUsername(), getPassword(), "APP_ID_PLACEHOLDER");
-        return requestModel;
+        return new LoginRequestModel(getUsername(), getPassword(), "APP_ID_PLACEHOLDER");
     }
 
     private LoginRequestModelMP1 getLoginRequestModelMP1() {
-        LoginRequestModelMP1 requestModel = new LoginRequestModelMP1(getDealerId().trim(), getUsername().trim(), getPassword());
-        return requestModel;
+        return new LoginRequestModelMP1(getDealerId().trim(), getUsername().trim(), getPassword());
     }
 
     private void showBusyIndicator(boolean isBusy) {

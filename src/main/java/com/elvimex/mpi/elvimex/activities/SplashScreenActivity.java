@@ -26,7 +26,6 @@ import com.elvimex.mpi.elvimex.data.datacontext.SessionDataContext;
 import com.elvimex.mpi.elvimex.interfaces.IAsyncTaskListener;
 import com.elvimex.mpi.elvimex.interfaces.IPermissionJustificationListener;
 import com.elvimex.mpi.elvimex.models.OrganizationUnits;
-import com.elvimex.mpi.elvimex.models.mp1.ShopListMP1;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 import com.elvimex.mpi.elvimex.utils.DateHelper;
 import com.elvimex.mpi.elvimex.utils.SettingsHelper;
@@ -556,8 +555,8 @@ public class SplashScreenActivity extends BaseActivity {
                             // than one, the list is passed through a static field to
                             // OrgAndDeptMasterActivity. With zero or one, Home opens.
                             if (successModel.getShopListMP1().size() == 1) {
-                                successModel.setSelectedShopMP1((ShopListMP1) successModel.getShopListMP1().get(0));
-                                APSharedPreference.setRememberShopId(SplashScreenActivity.this, ((ShopListMP1) successModel.getShopListMP1().get(0)).getShopId());
+                                successModel.setSelectedShopMP1(successModel.getShopListMP1().get(0));
+                                APSharedPreference.setRememberShopId(SplashScreenActivity.this, successModel.getShopListMP1().get(0).getShopId());
                             }
                             APSharedPreference.setRememberClientId(SplashScreenActivity.this, successModel.getClientID());
                             //store shoplist and redirect to selection page if multiple shop

@@ -439,7 +439,6 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
         } catch (Exception e) {
             durationMs = "0";
         }
-        String formatedTimeInSeconds = TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(Long.valueOf((durationMs != null) ? durationMs : "0"));
-        return formatedTimeInSeconds;
+        return TimeUtil.getFormatedTimeInMinutesAndSecondsGrid(Long.valueOf((durationMs != null) ? durationMs : "0"));
     }
 }

@@ -1401,7 +1401,7 @@ public class CameraRollFragment extends BaseFragment
                 if ( mNumMediaUpload == 0 ) {
                     loadMediaListMP1();
                     if ( !MediaUploadIntentService.isIntentServiceRunning ) {
-                        if (NetworkUtil.isInternetAvailable((Activity) getActivity())) {
+                        if (NetworkUtil.isInternetAvailable(getActivity())) {
                             UploadMediaDBModel uploadMediaDBModel = uploadMediaDBMP1.getUploadTableFirstRowData(); // get first data index detail
                             if (uploadMediaDBModel != null) {
                                 getUploadURLs(uploadMediaDBModel);

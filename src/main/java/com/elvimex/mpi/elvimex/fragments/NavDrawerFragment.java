@@ -63,7 +63,7 @@ public class NavDrawerFragment extends Fragment
         super.onAttach(anActivity);
         try
         {
-            mElviMexNavDrawerListener = (IElviMexNavigationDrawerListener) (Activity) anActivity;
+            mElviMexNavDrawerListener = (IElviMexNavigationDrawerListener) anActivity;
         }
         catch (ClassCastException e)
         {

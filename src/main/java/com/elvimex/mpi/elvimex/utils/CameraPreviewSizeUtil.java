@@ -70,7 +70,6 @@ public class CameraPreviewSizeUtil {
     }
 
     private static float getEquivalentHeight(Camera.Size size, float desiredWidth, float desiredHeight){
-        float equivalentImageHeight = (desiredHeight / desiredWidth) * size.width;
-        return equivalentImageHeight;
+        return (desiredHeight / desiredWidth) * size.width;
     }
 }

@@ -30,7 +30,7 @@ public class FileNameUtil {
 
     private static String getTimeStampForThumbnail() {
         // Epoch milliseconds, giving names like IMG_<millis>.png.
-        return String.valueOf(Long.valueOf(System.currentTimeMillis()));
+        return String.valueOf(System.currentTimeMillis());
     }
 
     public static String generateAudioFileName() {

@@ -171,7 +171,6 @@ public class LoginResponseModel extends BaseResponseModel {
      * the text "null".
      */
     public String getFormattedTokenForHeader() {
-        String formattedToken = getTokenType() +" "+getAccessToken();
-        return formattedToken;
+        return getTokenType() +" "+getAccessToken();
     }
 }
