@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -434,7 +435,7 @@ public class AlbumsTest {
         album.setCreatedAtDate("2024-05-07 09:00:00");
         AlbumDataContext.insertNewAlbum(album, activity);
         MediaModel photo = new MediaModel();
-        photo.setMediaTypeId(1);
+        photo.setMediaTypeId(HTTPHelper.MEDIA_TYPE.IMAGE);
         photo.setRepairOrderId(roOrVin);
         photo.setUrlIsFilePath(true);
         photo.setAbsoluteLocalPath("/sdcard/IMAGE/IMG_1.jpg");

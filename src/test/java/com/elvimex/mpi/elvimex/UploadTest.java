@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -334,7 +335,7 @@ public class UploadTest {
     private static File queuedImage(Context context, String roId, String name) throws Exception {
         File file = newImage(context, name);
         MediaModel media = new MediaModel();
-        media.setMediaTypeId(1);
+        media.setMediaTypeId(HTTPHelper.MEDIA_TYPE.IMAGE);
         media.setAbsoluteLocalPath(file.getAbsolutePath());
         media.setMediaUrl(file.getAbsolutePath());
         media.setIsNewMedia(true);

@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.activities;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -640,10 +641,10 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
         Bitmap bitmap = null;
         try {
             Bitmap thumbImage = null;
-            if (mediaDetailMP1.getMediaTypeId() == 1) {
+            if (mediaDetailMP1.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) {
                 // Image
                 thumbImage = BitmapFactory.decodeFile(mediaDetailMP1.getAbsoluteLocalPath());
-            } else if (mediaDetailMP1.getMediaTypeId() == 2) {
+            } else if (mediaDetailMP1.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.VIDEO) {
                 thumbImage = ThumbnailUtils.createVideoThumbnail(mediaDetailMP1.getAbsoluteLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             }
             // Only type ids 1 (image) and 2 (video) produce a source bitmap; for any other id
@@ -728,9 +729,9 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
      * Maps 1 to jpg and 2 to mp4. Any other id gives an empty format.
      */
     private String getMediaFormat(int mediaTypeId) {
-        if (mediaTypeId == 1)
+        if (mediaTypeId == HTTPHelper.MEDIA_TYPE.IMAGE)
             return "jpg";
-        else if (mediaTypeId == 2)
+        else if (mediaTypeId == HTTPHelper.MEDIA_TYPE.VIDEO)
             return "mp4";
         else
             return "";

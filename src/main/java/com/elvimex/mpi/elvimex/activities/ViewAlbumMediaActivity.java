@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.activities;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,13 +123,13 @@ public class ViewAlbumMediaActivity extends BaseActivity
         }
 
         switch (mediaTypeId) {
-            case 1:
+            case HTTPHelper.MEDIA_TYPE.IMAGE:
                 startFullScreenMediaActivity(ViewFullScreenImageActivity.class, clickedMediaModel, mediaModelMP1);
                 break;
-            case 2:
+            case HTTPHelper.MEDIA_TYPE.VIDEO:
                 startFullScreenMediaActivity(ViewFullScreenVideoActivity.class, clickedMediaModel, mediaModelMP1);
                 break;
-            case 3:
+            case HTTPHelper.MEDIA_TYPE.AUDIO:
                 startFullScreenMediaActivity(ViewFullScreenAudioActivity.class, clickedMediaModel, mediaModelMP1);
                 break;
             default:

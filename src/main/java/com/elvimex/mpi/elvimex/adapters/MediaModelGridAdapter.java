@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.adapters;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
             }
 
             // media type 2 = video, 1 = image, 3 = audio
-            if (pojoData.getMediaTypeId() == 2) {
+            if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.VIDEO) {
                 viewHolder.imgMic.setVisibility(View.GONE);
                 viewHolder.imgVideo.setVisibility(View.VISIBLE);
                 final String mediaUrl = pojoData.getMediaUrl();
@@ -147,7 +148,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
                 if (duration != null) {
                     viewHolder.txtDuration.setText(duration);
                 }
-            } else if (pojoData.getMediaTypeId() == 1) {
+            } else if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) {
                 viewHolder.imgMic.setVisibility(View.GONE);
                 viewHolder.imgVideo.setVisibility(View.GONE);
                 viewHolder.txtDuration.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
                             .skipMemoryCache(true)
                             .into(viewHolder.imgPic);
                 }
-            } else if (pojoData.getMediaTypeId() == 3) {
+            } else if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.AUDIO) {
                 // Audio cells load nothing into imgPic. Only the mic badge and the duration are
                 // set.
                 viewHolder.imgMic.setVisibility(View.VISIBLE);
@@ -237,7 +238,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
             viewHolder.imgCellSelected.setBackgroundResource(R.drawable.ic_ap_selected_off);
         }
 
-        if (pojoData.getMediaTypeId() == 2) {
+        if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.VIDEO) {
             viewHolder.imgMic.setVisibility(View.GONE);
             viewHolder.imgVideo.setVisibility(View.VISIBLE);
             final String mediaUrl = pojoData.getMediaSASThumbnailUrl();
@@ -256,7 +257,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
             if (duration != null) {
                 viewHolder.txtDuration.setText(duration);
             }
-        } else if (pojoData.getMediaTypeId() == 1) {
+        } else if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) {
             viewHolder.imgMic.setVisibility(View.GONE);
             viewHolder.imgVideo.setVisibility(View.GONE);
             viewHolder.txtDuration.setVisibility(View.GONE);
@@ -285,7 +286,7 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
                         .skipMemoryCache(true)
                         .into(viewHolder.imgPic);
             }
-        } else if (pojoData.getMediaTypeId() == 3) {
+        } else if (pojoData.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.AUDIO) {
             viewHolder.imgMic.setVisibility(View.VISIBLE);
             viewHolder.imgVideo.setVisibility(View.GONE);
             final String mediaUrl = pojoData.getMediaSASThumbnailUrl();

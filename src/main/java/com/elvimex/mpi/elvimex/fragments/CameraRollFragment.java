@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -352,13 +353,13 @@ public class CameraRollFragment extends BaseFragment
                 mediaTypeId = mediaModelMP1.getMediaTypeId();
             }
             switch (mediaTypeId) {
-                case 1:
+                case HTTPHelper.MEDIA_TYPE.IMAGE:
                     startFullScreenImageActivity(clickedMediaModel, mediaModelMP1);
                     break;
-                case 2:
+                case HTTPHelper.MEDIA_TYPE.VIDEO:
                     startFullScreenVideoActivity(clickedMediaModel, mediaModelMP1);
                     break;
-                case 3:
+                case HTTPHelper.MEDIA_TYPE.AUDIO:
                     startFullScreenAudioActivity(clickedMediaModel);
                     break;
                 default:
@@ -597,7 +598,7 @@ public class CameraRollFragment extends BaseFragment
                 // check if this file is an audio
                 File localAudioFile = localAppAudios[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localAudioFile);
-                if (mediaTypeId == 3) {
+                if (mediaTypeId == HTTPHelper.MEDIA_TYPE.AUDIO) {
                     MediaModel audioModel = new MediaModel();
                     audioModel.setMediaTypeId(mediaTypeId);
                     audioModel.setUrlIsFilePath(true);
@@ -639,7 +640,7 @@ public class CameraRollFragment extends BaseFragment
                 // check if this file is an image
                 File localImageFile = localAppImages[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localImageFile);
-                if (mediaTypeId == 1) {
+                if (mediaTypeId == HTTPHelper.MEDIA_TYPE.IMAGE) {
                     MediaModel imageModel = new MediaModel();
                     imageModel.setMediaTypeId(mediaTypeId);
                     imageModel.setUrlIsFilePath(true);
@@ -683,7 +684,7 @@ public class CameraRollFragment extends BaseFragment
                 // check if this file is an image
                 File localImageFile = localAppImages[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localImageFile);
-                if (mediaTypeId == 1) {
+                if (mediaTypeId == HTTPHelper.MEDIA_TYPE.IMAGE) {
                     MediaDetailMP1 imageModel = new MediaDetailMP1();
                     imageModel.setMediaTypeId(mediaTypeId);
                     imageModel.setAbsoluteLocalPath(localImageFile.getAbsolutePath());
@@ -724,7 +725,7 @@ public class CameraRollFragment extends BaseFragment
                 // check if this file is a video
                 File localVideoFile = localAppVideos[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localVideoFile);
-                if (mediaTypeId == 2) {
+                if (mediaTypeId == HTTPHelper.MEDIA_TYPE.VIDEO) {
                     MediaModel videoModel = new MediaModel();
                     videoModel.setMediaTypeId(mediaTypeId);
                     videoModel.setUrlIsFilePath(true);
@@ -765,7 +766,7 @@ public class CameraRollFragment extends BaseFragment
                 // check if this file is a video
                 File localVideoFile = localAppVideos[i];
                 int mediaTypeId = MediaHelper.getMediaTypeForFile(localVideoFile);
-                if (mediaTypeId == 2) {
+                if (mediaTypeId == HTTPHelper.MEDIA_TYPE.VIDEO) {
                     MediaDetailMP1 videoModel = new MediaDetailMP1();
                     videoModel.setMediaTypeId(mediaTypeId);
                     videoModel.setAbsoluteLocalPath(localVideoFile.getAbsolutePath());
@@ -1066,7 +1067,7 @@ public class CameraRollFragment extends BaseFragment
 
                             A35Log.v(TAG, "MediaId: " + String.valueOf(mMediaModelList.get(i).getId()) + " has been deleted so inserting new record for it with new RepairOrderId: " + repairOrderNumber);
                             if (insertMediaIntoLocalDB(mMediaModelList.get(i))) {
-                                if ( shouldSetThumbnail && (mMediaModelList.get(i).getMediaTypeId() == 1) ) {
+                                if ( shouldSetThumbnail && (mMediaModelList.get(i).getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) ) {
                                     newThumbnailPath = mMediaModelList.get(i).getAbsoluteLocalPath();
                                 }
                                 someMediaMoved = true;
@@ -1099,7 +1100,7 @@ public class CameraRollFragment extends BaseFragment
                 } else {
                     if (insertMediaIntoLocalDB(mMediaModelList.get(i)))
                         someMediaMoved = true;
-                    if ( shouldSetThumbnail && (mMediaModelList.get(i).getMediaTypeId() == 1) ) {
+                    if ( shouldSetThumbnail && (mMediaModelList.get(i).getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) ) {
                         newThumbnailPath = mMediaModelList.get(i).getAbsoluteLocalPath();
                     }
                 }
@@ -1423,9 +1424,9 @@ public class CameraRollFragment extends BaseFragment
         Bitmap bitmap = null;
         try {
             Bitmap localThumbnail = null;
-            if (mediaDetail.getMediaTypeId() == 1) {
+            if (mediaDetail.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) {
                 localThumbnail = BitmapFactory.decodeFile(mediaDetail.getAbsoluteLocalPath());
-            } else if (mediaDetail.getMediaTypeId() == 2) {
+            } else if (mediaDetail.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.VIDEO) {
 
                 localThumbnail = ThumbnailUtils.createVideoThumbnail(mediaDetail.getAbsoluteLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             }
@@ -1450,9 +1451,9 @@ public class CameraRollFragment extends BaseFragment
         // grid. Any other type gives "".
         String mediaFormat = "";
 
-        if (mediaTypeId == 1)
+        if (mediaTypeId == HTTPHelper.MEDIA_TYPE.IMAGE)
             mediaFormat = "jpg";
-        else if (mediaTypeId == 2)
+        else if (mediaTypeId == HTTPHelper.MEDIA_TYPE.VIDEO)
             mediaFormat = "mp4";
 
         return mediaFormat;

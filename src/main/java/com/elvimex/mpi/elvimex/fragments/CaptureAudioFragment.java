@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -600,7 +601,7 @@ public class CaptureAudioFragment extends Fragment implements LatestAudioAdapter
 
         // 3 is the same media type that getAllLocalAppAudioFiles accepts from MediaHelper, so
         // saved recordings match the ones listed from disk.
-        audioFile.setMediaTypeId(3);
+        audioFile.setMediaTypeId(HTTPHelper.MEDIA_TYPE.AUDIO);
         audioFile.setUrlIsFilePath(true);
         audioFile.setAbsoluteLocalPath(mFileName);
         audioFile.setMediaUrl(mFileName);

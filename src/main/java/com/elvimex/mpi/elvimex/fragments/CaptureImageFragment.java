@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -1018,7 +1019,7 @@ public class CaptureImageFragment extends Fragment {
 
 
         MediaModel media = new MediaModel();
-        media.setMediaTypeId(1);
+        media.setMediaTypeId(HTTPHelper.MEDIA_TYPE.IMAGE);
 
         media.setUrlIsFilePath(true);
         media.setAbsoluteLocalPath(createdFile.getAbsolutePath());

@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Matrix;
@@ -514,7 +515,7 @@ public class CaptureVideoFragment extends Fragment
 	private void saveVideoToLocalDatabase()
 	{
 		MediaModel newVideo = new MediaModel();
-		newVideo.setMediaTypeId(2);								//	2 is videos
+		newVideo.setMediaTypeId(HTTPHelper.MEDIA_TYPE.VIDEO);								//	2 is videos
 		newVideo.setUrlIsFilePath(true);
 		newVideo.setAbsoluteLocalPath(fileAbsolutePath);
 		newVideo.setMediaUrl(fileAbsolutePath);

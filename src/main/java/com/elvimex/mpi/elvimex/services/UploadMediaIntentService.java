@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.services;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -684,13 +685,13 @@ public class UploadMediaIntentService extends IntentService {
         // Ids 1, 2 and 3 map to image, video and audio. Any other id leaves the type null, so the
         // file part is sent without a content type.
         switch (mediaTypeId) {
-            case 1:
+            case HTTPHelper.MEDIA_TYPE.IMAGE:
                 MEDIA_TYPE = MediaType.parse("image/*");
                 break;
-            case 2:
+            case HTTPHelper.MEDIA_TYPE.VIDEO:
                 MEDIA_TYPE = MediaType.parse("video/*");
                 break;
-            case 3:
+            case HTTPHelper.MEDIA_TYPE.AUDIO:
                 MEDIA_TYPE = MediaType.parse("audio/*");
         }
         MultipartBody requestBody = new MultipartBody.Builder()

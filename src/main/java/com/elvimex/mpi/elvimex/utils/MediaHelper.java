@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.utils;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -47,11 +48,11 @@ public class MediaHelper {
         // listed extensions, and there is no dot check. Image is tested first, then video, then
         // audio.
         if (isFileAnImage(file)) {
-            return 1;
+            return HTTPHelper.MEDIA_TYPE.IMAGE;
         } else if (isFileVideo(file)) {
-            return 2;
+            return HTTPHelper.MEDIA_TYPE.VIDEO;
         } else if (isFileAudio(file)) {
-            return 3;
+            return HTTPHelper.MEDIA_TYPE.AUDIO;
         } else {
             return -1;
         }

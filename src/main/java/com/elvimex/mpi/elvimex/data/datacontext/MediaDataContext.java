@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.data.datacontext;
 
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -239,11 +240,11 @@ public class MediaDataContext {
     public static long insertNewMedia(MediaModel model, boolean isNew, Context context) {
         // An unknown type id returns -1. That is the same value SQLiteDatabase.insert returns for
         // a failed insert, so callers cannot tell the two cases apart.
-        if (model.getMediaTypeId() == 2) {
+        if (model.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.VIDEO) {
             return insertVideoMedia(context, isNew, model);
-        } else if (model.getMediaTypeId() == 1) {
+        } else if (model.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.IMAGE) {
             return insertImageMedia(context, isNew, model);
-        } else if (model.getMediaTypeId() == 3) {
+        } else if (model.getMediaTypeId() == HTTPHelper.MEDIA_TYPE.AUDIO) {
             return insertAudioMedia(context, isNew, model);
         } else {
             return -1;
@@ -357,19 +358,19 @@ public class MediaDataContext {
             String query = "";
             String[] whereArgs = null;
             switch(model.getMediaTypeId()) {
-                case 1:
+                case HTTPHelper.MEDIA_TYPE.IMAGE:
                     values = getContentValueForImageFromModel(model, model.getIsNewMedia());
                     table = "imagesToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
                     whereArgs = new String[] { String.valueOf(model.getRepairOrderId()), String.valueOf(oldFilePath) };
                     break;
-                case 2:
+                case HTTPHelper.MEDIA_TYPE.VIDEO:
                     values = getContentValueForVideoFromModel(model, model.getIsNewMedia());
                     table = "videosToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
                     whereArgs = new String[] { String.valueOf(model.getRepairOrderId()), String.valueOf(oldFilePath) };
                     break;
-                case 3:
+                case HTTPHelper.MEDIA_TYPE.AUDIO:
                     values = getContentValueForAudioFromModel(model, model.getIsNewMedia());
                     table = "audiosToUploadTable";
                     query = "repairOrderId = ? AND uri = ?";
