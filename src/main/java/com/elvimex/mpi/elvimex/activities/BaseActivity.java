@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.apis.asynctasks.APIAsyncTask;
 import com.elvimex.mpi.elvimex.apis.requests.RefreshTokenRequestModel;
@@ -181,7 +182,7 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
 
         // 1033 is the request code used when onRepairOrderNeedsResolved launches
         // SelectAlbumActivity.
-        if (requestCode==1033)
+        if (requestCode==Globals.REQUEST_CODES.SELECT_ALBUM_FOR_OFFLINE)
         {
             // Cleared for any result code, so a cancelled pick lets a later event open the picker
             // again.
@@ -617,7 +618,7 @@ public class BaseActivity extends AppCompatActivity implements IBaseActivityCall
                         pPickAlbumIntent.putExtra("multipleVINFound", true);
                     }
                         // The result is handled in onActivityResult under request code 1033.
-                        BaseActivity.this.startActivityForResult(pPickAlbumIntent, 1033);
+                        BaseActivity.this.startActivityForResult(pPickAlbumIntent, Globals.REQUEST_CODES.SELECT_ALBUM_FOR_OFFLINE);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.activities;
 
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -210,7 +211,7 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1013 must match the request code used in startSelectAlbumForMoveActivity.
-        if (resultCode == RESULT_OK && requestCode == 1013) {
+        if (resultCode == RESULT_OK && requestCode == Globals.REQUEST_CODES.SELECT_ALBUM) {
             if (data != null) {
                 // Reset value when the move process is completed
                 ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
@@ -449,7 +450,7 @@ public abstract class BaseViewFullScreenMediaActivity extends BaseActivity {
 
     protected void startSelectAlbumForMoveActivity() {
         Intent moveMediaPage = new Intent(this, SelectAlbumActivity.class);
-        startActivityForResult(moveMediaPage, 1013);
+        startActivityForResult(moveMediaPage, Globals.REQUEST_CODES.SELECT_ALBUM);
     }
 
     /**

@@ -35,6 +35,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.pelbera.FabricView.FabricView;
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.apis.asynctasks.APIAsyncTask;
 import com.elvimex.mpi.elvimex.apis.requests.DeleteMediaRequestModel;
@@ -351,7 +352,7 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
     {
         // 1023 is the request code used when the sticker picker is started. A missing sticker id
         // reads as 0, which means nothing was chosen, and the result is passed on to super.
-        if (resultCode == RESULT_OK && requestCode == 1023 && data != null)
+        if (resultCode == RESULT_OK && requestCode == Globals.REQUEST_CODES.SELECT_STICKER && data != null)
         {
             int selectedStickerResource = data.getIntExtra("extra_sticker_id", 0);
             if (selectedStickerResource != 0)
@@ -403,7 +404,7 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
                 if (mCurrentAnnotateMode == AnnotateMode.TEXT) { enableTextMode(false); }
                 else if (mCurrentAnnotateMode == AnnotateMode.DRAW) { enableDrawMode(false); }
                 Intent intent = new Intent(ViewFullScreenImageActivity.this, StickerSelectActivity.class);
-                startActivityForResult(intent, 1023);
+                startActivityForResult(intent, Globals.REQUEST_CODES.SELECT_STICKER);
             }
         });
     }

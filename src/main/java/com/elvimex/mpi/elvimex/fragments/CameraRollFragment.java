@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -304,7 +305,7 @@ public class CameraRollFragment extends BaseFragment
         // 1013 is the request code used by startSelectAlbumForMoveActivity. MP2 only needs the
         // repair order number, while MP1 needs both the repair order number and the VIN. If a
         // value is missing, the result falls through to super.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1013 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Globals.REQUEST_CODES.SELECT_ALBUM && data != null) {
             ViewAlbumPageViewerFragment.isSelectingAlbumForResult = false;
 
             //added for MP1 services integration
@@ -1251,7 +1252,7 @@ public class CameraRollFragment extends BaseFragment
         // The flag is set before the picker opens and cleared in onActivityResult, but only on a
         // RESULT_OK with data.
         ViewAlbumPageViewerFragment.isSelectingAlbumForResult = true;
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, Globals.REQUEST_CODES.SELECT_ALBUM);
     }
 
     /**

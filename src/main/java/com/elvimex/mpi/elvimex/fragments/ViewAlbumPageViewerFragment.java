@@ -25,6 +25,7 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.activities.CameraRollActivity;
 import com.elvimex.mpi.elvimex.activities.CaptureMediaActivity;
@@ -380,7 +381,7 @@ public class ViewAlbumPageViewerFragment
                     Toast.makeText(getActivity(), R.string.toast_unable_to_scan, Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 1013) {
+        } else if (requestCode == Globals.REQUEST_CODES.SELECT_ALBUM) {
             if (intent != null) {
                 // result of the album selected in SelectAlbumActivity
                 isSelectingAlbumForResult = false;
@@ -951,7 +952,7 @@ public class ViewAlbumPageViewerFragment
                             }
                         } else {
                             Intent startSelectAlbumActivityIntent = new Intent(getActivity(), SelectAlbumActivity.class);
-                            startActivityForResult(startSelectAlbumActivityIntent, 1013);
+                            startActivityForResult(startSelectAlbumActivityIntent, Globals.REQUEST_CODES.SELECT_ALBUM);
                         }
 
                     }
