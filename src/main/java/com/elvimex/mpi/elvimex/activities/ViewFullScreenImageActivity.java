@@ -82,7 +82,7 @@ public class ViewFullScreenImageActivity extends BaseViewFullScreenMediaActivity
 
     private boolean mDrawToolsAreHidden = false;
 
-    private int mCurrentPenSize = 8;
+    private int mCurrentPenSize = mDefaultPenSize;
 
     private final int mDefaultPenColor = Color.parseColor("#00000000");
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.MediaDetailMP1;
@@ -464,8 +465,8 @@ public class ViewFullScreenVideoActivity extends BaseViewFullScreenMediaActivity
             }
 
             // Cap the shown duration at 3 minutes.
-            if (totalTrackTime >= 180000) {
-                totalTrackTime = 180000;
+            if (totalTrackTime >= CaptureMediaPagerFragment.MAX_MEDIA_DURATION_IN_MS) {
+                totalTrackTime = CaptureMediaPagerFragment.MAX_MEDIA_DURATION_IN_MS;
             }
             // The cap affects only this label; the seek bar maximum uses the
             // uncapped duration, e.g. a 240,000 ms video still gets a maximum of 2,400 steps.

@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.adapters;
 
+import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
 import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
@@ -434,8 +435,8 @@ public class MediaModelGridAdapter extends RecyclerView.Adapter<MediaModelGridAd
             durationMs = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Caps the duration, for example 245000 ms becomes 180000 ms, while 90000 ms stays as
             // it is.
-            if (Long.parseLong(durationMs) >= 180000L) {
-                durationMs = String.valueOf(180000L);
+            if (Long.parseLong(durationMs) >= CaptureMediaPagerFragment.MAX_MEDIA_DURATION_IN_MS) {
+                durationMs = String.valueOf(CaptureMediaPagerFragment.MAX_MEDIA_DURATION_IN_MS);
             }
         } catch (Exception e) {
             durationMs = "0";

@@ -194,12 +194,12 @@ public class ElviMexApplication
             case DEV:
             case QA:
             case STG:
-                APLogHelper.setLogLevel(6);
+                APLogHelper.setLogLevel(A35Log.DEBUG);
                 APLogHelper.enableTextFileLogging(this, true);
                 break;
             case PRD:
                 APLogHelper.enableTextFileLogging(this, false);
-                APLogHelper.setLogLevel(0);
+                APLogHelper.setLogLevel(A35Log.NONE);
             default:
                 break;
         }

@@ -116,7 +116,7 @@ public class CaptureImageFragment extends Fragment {
      * This value is passed to Camera.open as a camera id and also compared with the CameraInfo
      * facing constants. That relies on id 0 being the back camera and id 1 the front.
      */
-    public int currentCameraId = 0;
+    public int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     private Camera.Parameters parameters;
     private boolean cameraInitialized = false;
 

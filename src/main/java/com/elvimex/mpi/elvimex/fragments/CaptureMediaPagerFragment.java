@@ -1,5 +1,6 @@
 package com.elvimex.mpi.elvimex.fragments;
 
+import android.hardware.Camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.a35.a35permissionsproj.interfaces.IA35PermissionListener;
 import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.a35.a35permissionsproj.utils.A35PermissionsHelper;
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.adapters.CaptureMediaPagerAdapter;
 import com.elvimex.mpi.elvimex.events.LocalFileDeletedEvent;
@@ -765,9 +767,9 @@ public class CaptureMediaPagerFragment extends BaseFragment {
         // Starts on the image page: index 0 for MP1 and 1 for MP2, matching
         // MP1_CAPTURE_IMAGE_PAGE_POSITION and MP2_CAPTURE_IMAGE_PAGE_POSITION.
         if (loginSelection.equalsIgnoreCase("MP1")) {
-            currentPagePosition = 0;
+            currentPagePosition = MP1_CAPTURE_IMAGE_PAGE_POSITION;
         } else { // MP2
-            currentPagePosition = 1;
+            currentPagePosition = MP2_CAPTURE_IMAGE_PAGE_POSITION;
         }
 
         // Needs loginSelection set first, since the adapter's page list and every listener depend
@@ -906,7 +908,7 @@ public class CaptureMediaPagerFragment extends BaseFragment {
         }
 
         // Hide the flash settings if the front camera is turned on
-        if (getCaptureImageFragment().currentCameraId == 1) {
+        if (getCaptureImageFragment().currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             setImgFlashIndicatorVisibility(View.GONE);
             setBtnFlashVisibility(View.GONE);
         }
@@ -940,7 +942,7 @@ public class CaptureMediaPagerFragment extends BaseFragment {
         }
 
         // Hide the flash settings if the front camera is turned on
-        if (getCaptureVideoFragment().currentCameraId == 1) {
+        if (getCaptureVideoFragment().currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             setImgFlashIndicatorVisibility(View.GONE);
             setBtnFlashVisibility(View.GONE);
         }
@@ -1323,7 +1325,7 @@ public class CaptureMediaPagerFragment extends BaseFragment {
                                 // The negative button hands navigation to the drawer callback and
                                 // drops the pending justification, so the next resume does not
                                 // reopen it.
-                                mDrawerActivityCallback.swapToFragmentPosition(1);
+                                mDrawerActivityCallback.swapToFragmentPosition(HomeActivity.VIEW_ALBUMS_POSITION);
                                 doShowCameraJustification = false;
                             }
                         });

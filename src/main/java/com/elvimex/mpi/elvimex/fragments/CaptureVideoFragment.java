@@ -61,7 +61,7 @@ public class CaptureVideoFragment extends Fragment
 	 * MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED.
 	 */
 	private final        long  maxFileSize               = 268435456L;
-	public               int   currentCameraId           = 0;
+	public               int   currentCameraId           = Camera.CameraInfo.CAMERA_FACING_BACK;
 	private              Camera mCamera;
 	private              boolean  isShowingHighlightArea = false;
 	private              int      xCoordinateHighlightArea, yCoordinateHighlightArea = 0;
