@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +30,7 @@ import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.activities.SelectAlbumActivity;
 import com.elvimex.mpi.elvimex.activities.ViewFullScreenImageActivity;
 import com.elvimex.mpi.elvimex.apis.services.GetUploadURLIntentService;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.AlbumDataContext;
 import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.aldario.a35logger.logging.A35Log;
-import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.apis.asynctasks.APIAsyncTask;
 import com.elvimex.mpi.elvimex.apis.requests.RefreshTokenRequestModel;
@@ -43,6 +42,7 @@ import com.elvimex.mpi.elvimex.interfaces.IPermissionJustificationListener;
 import com.elvimex.mpi.elvimex.services.UploadMediaIntentService;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 import com.elvimex.mpi.elvimex.utils.DeviceInfo;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.otto.Subscribe;
 

@@ -1,7 +1,5 @@
 package com.elvimex.mpi.elvimex.activities;
 
-import com.elvimex.mpi.elvimex.utils.Globals;
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +23,7 @@ import com.elvimex.mpi.elvimex.apis.requests.mp1.TransferMediaRequestModelMP1;
 import com.elvimex.mpi.elvimex.apis.responses.DeleteMediaResponseModel;
 import com.elvimex.mpi.elvimex.apis.responses.mp1.TransferMediaResponseModelMP1;
 import com.elvimex.mpi.elvimex.apis.services.GetUploadURLIntentService;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.asynctasks.ClearGlideCacheAsyncTask;
 import com.elvimex.mpi.elvimex.asynctasks.DeleteLocalMediaAsyncTask;
 import com.elvimex.mpi.elvimex.asynctasks.mp1.DeleteLocalMediaAsyncTaskMP1;
@@ -43,6 +42,7 @@ import com.elvimex.mpi.elvimex.uploadmedia.receiver.GetUploadURLResultReceiver;
 import com.elvimex.mpi.elvimex.uploadmedia.service.MediaUploadIntentService;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 import com.elvimex.mpi.elvimex.utils.FileNameUtil;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.utils.NetworkUtil;
 import com.google.android.material.snackbar.Snackbar;
 

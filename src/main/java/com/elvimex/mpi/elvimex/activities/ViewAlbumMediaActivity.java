@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex.activities;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.elvimex.mpi.elvimex.apis.requests.GetMediaForVINRequestModel;
 import com.elvimex.mpi.elvimex.apis.requests.mp1.GetMediaForVINRequestModelMP1;
 import com.elvimex.mpi.elvimex.apis.responses.GetMediaForVINResponseModel;
 import com.elvimex.mpi.elvimex.apis.responses.mp1.GetMediaForVINResponseModelMP1;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;
 import com.elvimex.mpi.elvimex.decorators.GridSpacingItemDecoration;

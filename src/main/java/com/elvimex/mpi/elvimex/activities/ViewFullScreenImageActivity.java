@@ -35,7 +35,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.pelbera.FabricView.FabricView;
 import com.aldario.a35logger.logging.A35Log;
-import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.apis.asynctasks.APIAsyncTask;
 import com.elvimex.mpi.elvimex.apis.requests.DeleteMediaRequestModel;
@@ -63,6 +62,7 @@ import com.elvimex.mpi.elvimex.motionviews.widget.entity.ImageEntity;
 import com.elvimex.mpi.elvimex.motionviews.widget.entity.MotionEntity;
 import com.elvimex.mpi.elvimex.motionviews.widget.entity.TextEntity;
 import com.elvimex.mpi.elvimex.utils.FileNameUtil;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.utils.MediaHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

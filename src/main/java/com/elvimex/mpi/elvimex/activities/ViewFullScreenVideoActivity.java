@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aldario.a35logger.logging.A35Log;
-import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
 import com.elvimex.mpi.elvimex.R;
+import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
 import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.MediaDetailMP1;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;

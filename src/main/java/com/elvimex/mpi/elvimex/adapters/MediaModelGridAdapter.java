@@ -1,7 +1,5 @@
 package com.elvimex.mpi.elvimex.adapters;
 
-import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
@@ -16,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
+import com.elvimex.mpi.elvimex.fragments.CaptureMediaPagerFragment;
 import com.elvimex.mpi.elvimex.models.MediaModel;
 import com.elvimex.mpi.elvimex.models.mp1.MediaDetailMP1;
 import com.elvimex.mpi.elvimex.utils.ScreenHelper;

@@ -1,7 +1,5 @@
 package com.elvimex.mpi.elvimex.fragments;
 
-import com.elvimex.mpi.elvimex.utils.Globals;
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -38,6 +36,7 @@ import com.elvimex.mpi.elvimex.activities.ViewFullScreenVideoActivity;
 import com.elvimex.mpi.elvimex.adapters.MediaModelGridAdapter;
 import com.elvimex.mpi.elvimex.apis.requests.mp1.GetUploadUrlRequestModelMP1;
 import com.elvimex.mpi.elvimex.apis.services.GetUploadURLIntentService;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.asynctasks.DeleteLocalMediaAsyncTask;
 import com.elvimex.mpi.elvimex.asynctasks.mp1.DeleteLocalMediaAsyncTaskMP1;
 import com.elvimex.mpi.elvimex.asynctasks.mp1.DeleteLocalThumbnailAsyncTaskMP1;
@@ -63,6 +62,7 @@ import com.elvimex.mpi.elvimex.uploadmedia.receiver.GetUploadURLResultReceiver;
 import com.elvimex.mpi.elvimex.uploadmedia.service.MediaUploadIntentService;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
 import com.elvimex.mpi.elvimex.utils.FileNameUtil;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.utils.MediaHelper;
 import com.elvimex.mpi.elvimex.utils.NetworkUtil;
 import com.elvimex.mpi.elvimex.utils.SnackBarMaker;

@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex.fragments;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -25,6 +24,7 @@ import com.aldario.a35logger.logging.A35Log;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.activities.CaptureMediaActivity;
 import com.elvimex.mpi.elvimex.adapters.LatestAudioAdapter;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;
 import com.elvimex.mpi.elvimex.interfaces.ICaptureMediaListener;
 import com.elvimex.mpi.elvimex.interfaces.IMediaRecording;

@@ -1,9 +1,9 @@
 package com.elvimex.mpi.elvimex.fragments;
 
-import android.hardware.Camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -24,8 +24,8 @@ import com.a35.a35permissionsproj.interfaces.IA35PermissionListener;
 import com.a35.a35permissionsproj.utils.A35PermissionSharedPreferencesHelper;
 import com.a35.a35permissionsproj.utils.A35PermissionsHelper;
 import com.aldario.a35logger.logging.A35Log;
-import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.R;
+import com.elvimex.mpi.elvimex.activities.HomeActivity;
 import com.elvimex.mpi.elvimex.adapters.CaptureMediaPagerAdapter;
 import com.elvimex.mpi.elvimex.events.LocalFileDeletedEvent;
 import com.elvimex.mpi.elvimex.events.MediaFileRenamedEvent;

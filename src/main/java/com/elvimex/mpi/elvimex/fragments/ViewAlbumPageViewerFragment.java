@@ -25,7 +25,6 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import com.aldario.a35logger.logging.A35Log;
-import com.elvimex.mpi.elvimex.utils.Globals;
 import com.elvimex.mpi.elvimex.R;
 import com.elvimex.mpi.elvimex.activities.CameraRollActivity;
 import com.elvimex.mpi.elvimex.activities.CaptureMediaActivity;
@@ -50,6 +49,7 @@ import com.elvimex.mpi.elvimex.interfaces.IAsyncTaskListener;
 import com.elvimex.mpi.elvimex.interfaces.IDrawerActivityCallback;
 import com.elvimex.mpi.elvimex.models.BaseRepairOrderModel;
 import com.elvimex.mpi.elvimex.utils.APSharedPreference;
+import com.elvimex.mpi.elvimex.utils.Globals;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;

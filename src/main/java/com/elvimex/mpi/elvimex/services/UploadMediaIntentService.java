@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex.services;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.Notification;
@@ -21,6 +20,7 @@ import com.elvimex.mpi.elvimex.apis.requests.base.GetRequestModel;
 import com.elvimex.mpi.elvimex.apis.requests.base.PostRequestModel;
 import com.elvimex.mpi.elvimex.apis.responses.GetAllRepairOrderExcludedResponseModel;
 import com.elvimex.mpi.elvimex.apis.responses.LoginResponseModel;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.data.cache.ElviMexCache;
 import com.elvimex.mpi.elvimex.data.datacontext.AlbumDataContext;
 import com.elvimex.mpi.elvimex.data.datacontext.MediaDataContext;

@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex.utils;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

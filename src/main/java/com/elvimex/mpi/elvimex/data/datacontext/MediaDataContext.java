@@ -1,6 +1,5 @@
 package com.elvimex.mpi.elvimex.data.datacontext;
 
-import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -8,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.a35.a35sqlutil.utils.A35DBHelper;
 import com.aldario.a35logger.logging.A35Log;
+import com.elvimex.mpi.elvimex.apis.utils.HTTPHelper;
 import com.elvimex.mpi.elvimex.data.tables.AudiosToUploadTable;
 import com.elvimex.mpi.elvimex.data.tables.ImagesToUploadTable;
 import com.elvimex.mpi.elvimex.data.tables.VideosToUploadTable;
