@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -779,7 +778,8 @@ public class CaptureImageFragment extends Fragment {
 
 
                 // A 300 px square centred on the tap, mapped to the camera's area coordinates.
-                Rect focusArea = calculateCameraArea(xCoordinate, yCoordinate);
+                Rect focusArea = CameraPreviewSizeUtil.getCameraArea(xCoordinate, yCoordinate, FOCUS_AREA_SIZE_DEFAULT, lytFocusFrame.getWidth(),
+                        lytFocusFrame.getHeight(), currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT, getCameraOrientation());
 
 
                 // GET THE SUPPORTED FOCUS MODES
@@ -843,20 +843,6 @@ public class CaptureImageFragment extends Fragment {
         }
 
 
-    }
-
-    private Rect calculateCameraArea(int x, int y) {
-        // Camera areas use -1000..1000 in sensor orientation, so the tap box is mapped back from
-        // view coordinates.
-        RectF area = new RectF(x - FOCUS_AREA_SIZE_DEFAULT / 2, y - FOCUS_AREA_SIZE_DEFAULT / 2, x + FOCUS_AREA_SIZE_DEFAULT / 2, y + FOCUS_AREA_SIZE_DEFAULT / 2);
-        Matrix matrix = new Matrix();
-        matrix.setScale(currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
-        matrix.postRotate(getCameraOrientation());
-        matrix.postScale(lytFocusFrame.getWidth() / 2000f, lytFocusFrame.getHeight() / 2000f);
-        matrix.postTranslate(lytFocusFrame.getWidth() / 2f, lytFocusFrame.getHeight() / 2f);
-        matrix.invert(matrix);
-        matrix.mapRect(area);
-        return new Rect(Math.max(-1000, Math.round(area.left)), Math.max(-1000, Math.round(area.top)), Math.min(1000, Math.round(area.right)), Math.min(1000, Math.round(area.bottom)));
     }
 
 

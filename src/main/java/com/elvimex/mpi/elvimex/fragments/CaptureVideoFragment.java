@@ -2,9 +2,7 @@ package com.elvimex.mpi.elvimex.fragments;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -650,7 +648,8 @@ public class CaptureVideoFragment extends Fragment
 		}
 		Camera.Parameters params = mCamera.getParameters();
 		if (params.getMaxNumMeteringAreas() > 0) {
-			Rect focusRect = calculateCameraArea(x, y);
+			Rect focusRect = CameraPreviewSizeUtil.getCameraArea(x, y, FOCUS_AREA_SIZE_DEFAULT, lytFocusFrameVideo.getWidth(), lytFocusFrameVideo.getHeight(),
+					currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT, getCameraOrientation());
 			// Without auto focus support the tap does nothing, and no autofocus is requested.
 			if (!params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				return;
@@ -690,20 +689,6 @@ public class CaptureVideoFragment extends Fragment
 				}
 			});
 		}
-	}
-	private Rect calculateCameraArea(int x, int y)
-	{
-		// Camera areas use -1000..1000 in sensor orientation, so the tap box is mapped back from
-		// view coordinates.
-		RectF area = new RectF(x - FOCUS_AREA_SIZE_DEFAULT / 2, y - FOCUS_AREA_SIZE_DEFAULT / 2, x + FOCUS_AREA_SIZE_DEFAULT / 2, y + FOCUS_AREA_SIZE_DEFAULT / 2);
-		Matrix matrix = new Matrix();
-		matrix.setScale(currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? -1 : 1, 1);
-		matrix.postRotate(getCameraOrientation());
-		matrix.postScale(lytFocusFrameVideo.getWidth() / 2000f, lytFocusFrameVideo.getHeight() / 2000f);
-		matrix.postTranslate(lytFocusFrameVideo.getWidth() / 2f, lytFocusFrameVideo.getHeight() / 2f);
-		matrix.invert(matrix);
-		matrix.mapRect(area);
-		return new Rect(Math.max(-1000, Math.round(area.left)), Math.max(-1000, Math.round(area.top)), Math.min(1000, Math.round(area.right)), Math.min(1000, Math.round(area.bottom)));
 	}
 	//********************************************** END AUTO FOCUS
 

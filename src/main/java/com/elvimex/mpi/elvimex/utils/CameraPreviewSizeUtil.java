@@ -1,5 +1,8 @@
 package com.elvimex.mpi.elvimex.utils;
 
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 
 import java.util.List;
@@ -71,5 +74,22 @@ public class CameraPreviewSizeUtil {
 
     private static float getEquivalentHeight(Camera.Size size, float desiredWidth, float desiredHeight){
         return (desiredHeight / desiredWidth) * size.width;
+    }
+
+    /**
+     * A square of boxSize px centred on a tap in the preview, as a camera focus or metering area:
+     * camera areas use -1000..1000 in sensor orientation, so the box is mapped back from view
+     * coordinates and clamped to that range.
+     */
+    public static Rect getCameraArea(int x, int y, int boxSize, int viewWidth, int viewHeight, boolean frontFacing, int displayOrientation) {
+        RectF area = new RectF(x - boxSize / 2, y - boxSize / 2, x + boxSize / 2, y + boxSize / 2);
+        Matrix matrix = new Matrix();
+        matrix.setScale(frontFacing ? -1 : 1, 1);
+        matrix.postRotate(displayOrientation);
+        matrix.postScale(viewWidth / 2000f, viewHeight / 2000f);
+        matrix.postTranslate(viewWidth / 2f, viewHeight / 2f);
+        matrix.invert(matrix);
+        matrix.mapRect(area);
+        return new Rect(Math.max(-1000, Math.round(area.left)), Math.max(-1000, Math.round(area.top)), Math.min(1000, Math.round(area.right)), Math.min(1000, Math.round(area.bottom)));
     }
 }
