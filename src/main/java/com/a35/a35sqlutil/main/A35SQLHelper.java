@@ -204,7 +204,7 @@ public class A35SQLHelper {
                 if (size > 1) {
                     // With two or more constraints the name and type are written once here, and
                     // each constraint below adds only its keyword. For example UNIQUE and DEFAULT
-                    // with notNull true and defaultInfo 0 give "age INTEGER UNIQUE DEFAULT 0, ".
+                    // with notNull false and defaultInfo 0 give "age INTEGER UNIQUE DEFAULT 0, ".
                     mSchema.append(name);
                     mSchema.append(getStringFromType(type));
                 }
@@ -230,7 +230,7 @@ public class A35SQLHelper {
                                 mSchema.append(name);
                                 mSchema.append(getStringFromType(type));
                                 mSchema.append(" UNIQUE");
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 break;
@@ -242,7 +242,7 @@ public class A35SQLHelper {
                                 mSchema.append(name);
                                 mSchema.append(getStringFromType(type));
                                 mSchema.append(ONE_SPACE);
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append("NOT NULL");
                                 }
                                 break;
@@ -253,7 +253,7 @@ public class A35SQLHelper {
                             case DEFAULT:
                                 mSchema.append(name);
                                 mSchema.append(getStringFromType(type));
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 mSchema.append(" DEFAULT ");
@@ -269,7 +269,7 @@ public class A35SQLHelper {
                             case CHECK:
                                 mSchema.append(name);
                                 mSchema.append(getStringFromType(type));
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 mSchema.append(" CHECK(");
@@ -288,7 +288,7 @@ public class A35SQLHelper {
                              */
                             case UNIQUE:
                                 mSchema.append(" UNIQUE");
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 break;
@@ -297,7 +297,7 @@ public class A35SQLHelper {
                              * For NOT NULL CONSTRAINT.
                              */
                             case NOT_NULL:
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 break;
@@ -306,7 +306,7 @@ public class A35SQLHelper {
                              * For DEFAULT CONSTRAINT.
                              */
                             case DEFAULT:
-                                if (!notNull) {
+                                if (notNull) {
                                     mSchema.append(" NOT NULL");
                                 }
                                 mSchema.append(" DEFAULT ");

@@ -70,6 +70,24 @@ public class A35DBHelperTest {
     }
 
     @Test
+    public void constrainedColumnRefusesNullsOnlyWhenNotNullIsAsked() {
+        A35SQLHelper.CreateTableStatement statement = new A35SQLHelper.CreateTableStatement("codes");
+        statement.addColumnAsUnique(A35SQLHelper.ColumnType.TEXT, "required", true);
+        statement.addColumnAsUnique(A35SQLHelper.ColumnType.TEXT, "optional", false);
+        SQLiteDatabase database = SQLiteDatabase.create(null);
+        database.execSQL(statement.generateSQL());
+
+        ContentValues values = new ContentValues();
+        values.put("required", "A1");
+        values.putNull("optional");
+        assertTrue(database.insert("codes", null, values) > 0);
+        values.putNull("required");
+        values.put("optional", "B1");
+        assertEquals(-1, database.insert("codes", null, values));
+        database.close();
+    }
+
+    @Test
     public void upgradeRunsEachStatementOfTheScript() {
         Application context = RuntimeEnvironment.getApplication();
         A35DBHelper.initialize("upgrade.db", 1, tables());
