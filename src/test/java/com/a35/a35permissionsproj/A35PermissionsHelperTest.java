@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.a35.a35permissionsproj.activities.A35PermissionActivity;
 import com.a35.a35permissionsproj.interfaces.IA35PermissionListener;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +91,22 @@ public class A35PermissionsHelperTest {
     @Test
     public void deniedPromptGivesOnDenied() {
         A35PermissionActivity activity = answerPrompt(PackageManager.PERMISSION_DENIED);
+        assertEquals("[denied android.permission.CAMERA]", mResults.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rationaleDismissedWithBackGivesOnDenied() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        A35PermissionsHelper.requestPermission(application, Manifest.permission.CAMERA, mListener);
+        A35PermissionActivity activity = Robolectric.buildActivity(A35PermissionActivity.class, shadowOf(application).getNextStartedActivity()).setup().get();
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertTrue(rationale.isShowing());
+
+        rationale.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("[denied android.permission.CAMERA]", mResults.toString());
         assertTrue(activity.isFinishing());
     }

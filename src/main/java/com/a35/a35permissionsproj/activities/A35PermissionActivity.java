@@ -124,7 +124,7 @@ public class A35PermissionActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the rationale dialog; accepting it requests the permission.
+     * Shows the rationale dialog; accepting it requests the permission, and dismissing it denies it.
      *
      * @param permission permission requested
      */
@@ -143,6 +143,14 @@ public class A35PermissionActivity extends AppCompatActivity {
                 // The permission is requested only when the rationale's positive button is
                 // pressed.
                 requestPermission(permission);
+            }
+        });
+        // A rationale dismissed without the accept button counts as a denial, so the caller
+        // hears back and this blank activity finishes.
+        permissionRationaleFragment.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                onPermissionDenied(permission);
             }
         });
     }

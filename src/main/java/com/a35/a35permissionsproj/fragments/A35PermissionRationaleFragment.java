@@ -24,6 +24,7 @@ public class A35PermissionRationaleFragment extends DialogFragment {
 
     private Context mContext;
     private DialogInterface.OnClickListener mPositiveButtonOnClickListener;
+    private DialogInterface.OnCancelListener mOnCancelListener;
 
     public static A35PermissionRationaleFragment newInstance(int titleId, int messageId) {
         A35PermissionRationaleFragment a35PermissionRationaleFragment = new A35PermissionRationaleFragment();
@@ -71,5 +72,20 @@ public class A35PermissionRationaleFragment extends DialogFragment {
 
     public void setPositiveButtonOnClickListener(DialogInterface.OnClickListener onClickListener) {
         this.mPositiveButtonOnClickListener = onClickListener;
+    }
+
+    /**
+     * Back or a tap outside the dialog cancels it; the listener hears of it.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mOnCancelListener != null) {
+            mOnCancelListener.onCancel(dialog);
+        }
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+        this.mOnCancelListener = onCancelListener;
     }
 }
