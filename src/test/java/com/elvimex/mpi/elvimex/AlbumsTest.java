@@ -97,6 +97,13 @@ public class AlbumsTest {
         search(home, "2T1BUR");
         assertEquals(List.of("RO-1002"), roNumbers(home, R.id.rcvViewAllAlbums));
         assertEquals(List.of("RO-1002"), roNumbers(home, R.id.rcvViewMyAlbums));
+
+        // Back clears the search first; with no search left, it goes on to the exit hint.
+        home.onBackPressed();
+        AppDriver.idle();
+        assertEquals(List.of("RO-1002", "RO-1001"), roNumbers(home, R.id.rcvViewAllAlbums));
+        home.onBackPressed();
+        assertEquals("Please press back again to exit", ShadowToast.getTextOfLatestToast());
     }
 
     // endregion

@@ -764,7 +764,7 @@ public class ViewAlbumPageViewerFragment
         if (mMultiSelectIsEnabled) {
             APBusProvider.post(new MultiSelectChangedEvent(false, true));
             return true;
-        } else if (mSearchTerm != null && !mSearchTerm.isEmpty() || !mSearchView.isIconified()) {
+        } else if (mSearchTerm != null && !mSearchTerm.isEmpty() || mSearchView.hasFocus()) {
             // The empty string is stored first so the listener, which turns "" into null, sees a
             // change from "" to null and refilters both pages; leaving the old term in place and
             // calling setQuery("") would do the same, but this also works when mSearchTerm already
