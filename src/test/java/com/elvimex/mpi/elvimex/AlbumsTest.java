@@ -2,12 +2,14 @@ package com.elvimex.mpi.elvimex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -57,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The album screens from the app's start against the server stand-in (stubs/server/data.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,18 @@ public class AlbumsTest {
         assertEquals(CaptureMediaActivity.class.getName(), capture.getComponent().getClassName());
         assertEquals("1003", capture.getStringExtra("keyRepairOrderId"));
         assertEquals("3FA6P0H72HR123456", capture.getStringExtra("keyVin"));
+    }
+
+    @Test
+    public void leavingTheAlbumsWhileTheirFetchRunsOpensNoPicker() {
+        HomeActivity home = openAlbums(AppDriver.signInMP2());
+        AppDriver.waitFor(() -> rows(home, R.id.rcvViewAllAlbums).size() == 2);
+        shadowOf(home).clickMenuItem(R.id.action_add);
+        ((RecyclerView) home.findViewById(R.id.navDrawerItemRecyclerView)).getChildAt(4).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        assertNull(AppDriver.peekNext());
     }
 
     @Test

@@ -251,11 +251,15 @@ public class ViewAlbumPageViewerFragment
     }
 
     /**
-     * Releases the page fragments, the adaptor and the static temporary album list.
+     * Cancels a running album fetch and releases the page fragments, the adaptor and the static
+     * temporary album list.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGetAllRepairOrderExcludedAsyncTask != null) {
+            mGetAllRepairOrderExcludedAsyncTask.cancel(false);
+        }
         releaseFragmentResources();
     }
 
