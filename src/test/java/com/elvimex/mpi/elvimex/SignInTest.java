@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -48,6 +49,8 @@ public class SignInTest {
         assertEquals(11, APSharedPreference.getRememberShopId(home));
         assertEquals("tech1", APSharedPreference.getRememberUsername(home));
         assertEquals("DLR100", APSharedPreference.getRememberDealerId(home));
+        // The remembered password stays out of the device's backups.
+        assertEquals(0, home.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     @Test
